@@ -1,0 +1,11 @@
+package org.melvotro.ui.adapter.extend;
+
+import android.view.View;
+
+/**
+ * Binds an item view once in initView, then refreshes its content for each position.
+ */
+public interface ViewHodler {
+    public void initView(View view);
+    public void refreshData(int position);
+}

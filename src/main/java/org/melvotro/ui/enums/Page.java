@@ -1,0 +1,12 @@
+package org.melvotro.ui.enums;
+
+/**
+ * 枚举
+ */
+
+    public enum Page {
+        /**
+         * Values carried as the flag of a SwitchTabEvent.
+         */
+        HOME, NEWNST, USER, MESSAGE_SHARE, MESSAGE_COLLECTION,MESSAGE,LIKES,COMENTS,USERINFO
+    }

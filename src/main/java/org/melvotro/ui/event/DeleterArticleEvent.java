@@ -1,0 +1,17 @@
+package org.melvotro.ui.event;
+
+import io.ganguo.library.core.event.Event;
+
+/**
+ * Carries only an article id, stored as given, null included.
+ */
+public class DeleterArticleEvent implements Event {
+    private String articleId;
+    public DeleterArticleEvent(String articleId){
+        this.articleId = articleId;
+    }
+
+    public String getArticleId() {
+        return articleId;
+    }
+}
