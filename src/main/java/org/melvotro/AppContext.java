@@ -126,7 +126,7 @@ public class AppContext extends BaseContext {
     OpenSDK.initProduct(this);
   }
 
-  public UserInfo getUser() {
+  public UserInfo getUser_2() {
     if (mUser == null) {
       String json = Config.getString(Constants.CONFIG_LOGIN_USER);
       if (StringUtils.isNotEmpty(json)) {
@@ -147,7 +147,7 @@ public class AppContext extends BaseContext {
   }
 
   public boolean isLogined() {
-    return getUser() != null;
+    return getUser_2() != null;
   }
 
   /**
@@ -156,7 +156,7 @@ public class AppContext extends BaseContext {
   public void initHttp() {
     Https.init();
     if (isLogined()) {
-      HttpFactory.getHttpService().addHeader("token", getUser().getToken());
+      HttpFactory.getHttpService().addHeader("token", getUser_2().getToken());
     }
   }
 }

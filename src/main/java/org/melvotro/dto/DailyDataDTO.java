@@ -1,0 +1,19 @@
+package org.melvotro.dto;
+
+import org.melvotro.entity.TechnicalArticleInfo;
+
+public class DailyDataDTO {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private TechnicalArticleInfo article;
+
+        public TechnicalArticleInfo getArticle() {
+            return article;
+        }
+    }
+}

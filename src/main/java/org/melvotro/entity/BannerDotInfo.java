@@ -1,0 +1,9 @@
+package org.melvotro.entity;
+
+public class BannerDotInfo {
+    private boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+}
