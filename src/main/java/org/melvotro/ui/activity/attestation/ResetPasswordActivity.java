@@ -113,7 +113,7 @@ public class ResetPasswordActivity extends BaseSwipeBackActivity {
             public void onSuccess(HttpResponse response) {
                 UIHelper.toastMessage(ResetPasswordActivity.this, "\u91cd\u7f6e\u5bc6\u7801\u6210\u529f");
                 // The email login screen is started before LoginOutSuccess is called.
-                startActivity(new Intent(ResetPasswordActivity.this, EmailLoginActivity.class));
+                startActivity(new Intent(ResetPasswordActivity.this, EmailLoginActivity.class).putExtra("USER_TAB_LOGIN_ACTIVITY", isUserTab));
                 AppContext.getInstance().LoginOutSuccess(null);
             }
 

@@ -1,0 +1,241 @@
+package org.melvotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import io.ganguo.library.core.http.response.HttpResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.melvotro.dto.TechnicalArticleDTO;
+import org.melvotro.entity.LikeNotificationInfo;
+import org.melvotro.entity.MessageCommentInfo;
+import org.melvotro.entity.SystemMessageInfo;
+import org.melvotro.entity.TechnicalArticleInfo;
+import org.melvotro.module.ArticleModule;
+import org.melvotro.module.UserModule;
+import org.melvotro.ui.activity.MainActivity;
+import org.melvotro.ui.activity.UserInfoActivity;
+import org.melvotro.ui.activity.message.LikesActivity;
+import org.melvotro.ui.activity.message.MessageCommentActivity;
+import org.melvotro.ui.activity.message.SystemMessageActivity;
+import org.melvotro.ui.listener.InfoQHttpsListener;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
+public class UserTabTest extends AppTestCase {
+
+  // Seed: lin (vip) shares 13 articles (25 newest) and stars 24 (jie's); her unread counts are
+  // system 2, like 3, comment 2. wang shares 26 (pending) and 16. jie shares 11 and stars none.
+
+  @Test
+  public void userTabShowsMySharesAndStarsAndAPullRefreshesTheProfile() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    assertEquals("编辑小林", text(main, R.id.item_tv_user_name));
+    assertEquals(View.VISIBLE, main.findViewById(R.id.item_fl_big_v).getVisibility());
+    assertEquals(11, list.getCount());
+    assertEquals("25", article(list, 1).getId());
+
+    tap(main.findViewById(R.id.item_tv_collection));
+    assertTrue(main.findViewById(R.id.item_tv_collection).isSelected());
+    assertEquals(2, list.getCount());
+    assertEquals("24", article(list, 1).getId());
+
+    // The name changes on another device; a pull brings it into the header and the stored user.
+    serverSide(done -> UserModule.modifyUserName("林编辑", finished(done)));
+    System.out.println("DBG before " + text(main, R.id.item_tv_user_name) + " canUp=" + userList(main).canScrollList(-1) + " h=" + main.findViewById(R.id.srv_user).getHeight());
+    FeedTest.drag(main.findViewById(R.id.srv_user), 20, 300);
+    System.out.println("DBG spinner " + ((android.view.ViewGroup) main.findViewById(R.id.srv_user)).getChildAt(1).getVisibility());
+    settle();
+    System.out.println("DBG after " + text(main, R.id.item_tv_user_name) + " stored=" + AppContext.getInstance().getUser_2().getUsername());
+    waitUntil(() -> "林编辑".equals(text(main, R.id.item_tv_user_name)));
+    assertEquals("林编辑", AppContext.getInstance().getUser_2().getUsername());
+  }
+
+  @Test
+  public void swipingAShareAndTappingDeleteRemovesItFromListAndServer() throws Exception {
+    MainActivity main = userTab("wang@example.com", "wang12345");
+    ListView list = userList(main);
+    assertEquals(3, list.getCount());
+    assertEquals("26", article(list, 1).getId());
+    View row = row(list, 1);
+    swipeLeft(list, row);
+    assertTrue(((android.view.ViewGroup) row).getChildAt(1).getTranslationX() < 0);
+
+    tap(row.findViewById(R.id.item_ibtn_delete));
+    waitUntil(() -> list.getCount() == 2);
+    assertEquals("16", article(list, 1).getId());
+    List<String> left = myShareIds();
+    assertEquals(List.of("16"), left);
+  }
+
+  @Test
+  public void messageTabCountsOpenLikesCommentsWithReplyAndSystemMessages() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    TextView dot = (TextView) main.findViewById(R.id.tv_user_dot);
+    waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+    assertEquals("7", dot.getText().toString());
+    tap(main.findViewById(R.id.item_tv_message));
+    ListView list = userList(main);
+    assertEquals("2", count(list, 0));
+    assertEquals("3", count(list, 1));
+    assertEquals("2", count(list, 2));
+
+    LikesActivity likes = (LikesActivity) openMessages(main, list, 1);
+    ListView likeList = (ListView) likes.findViewById(R.id.lv_likes);
+    waitUntil(() -> likeList.getCount() == 3);
+    LikeNotificationInfo like = (LikeNotificationInfo) likeList.getItemAtPosition(0);
+    assertEquals("读者小王", like.getLikedUsername());
+    assertEquals("JVM 垃圾回收器怎么选", like.getTitle());
+    assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.item_tv_message_num).getVisibility());
+    assertEquals("4", dot.getText().toString());
+
+    MessageCommentActivity comments = (MessageCommentActivity) openMessages(main, list, 2);
+    ListView commentList = (ListView) comments.findViewById(R.id.lv_comment_message);
+    waitUntil(() -> commentList.getCount() == 2);
+    View wangsRow = row(commentList, 1);
+    assertEquals("读者小王", ((TextView) wangsRow.findViewById(R.id.tv_username)).getText().toString());
+    tap(wangsRow.findViewById(R.id.tv_reply));
+    assertEquals("回复读者小王", ((EditText) comments.findViewById(R.id.et_comment)).getHint().toString());
+    ((EditText) comments.findViewById(R.id.et_comment)).setText("谢谢支持");
+    tap(comments.findViewById(R.id.btn_send));
+    waitUntil(() -> "1".equals(((MessageCommentInfo) commentList.getItemAtPosition(1)).getReply()));
+    assertEquals(View.GONE, row(commentList, 1).findViewById(R.id.tv_reply).getVisibility());
+
+    SystemMessageActivity system = (SystemMessageActivity) openMessages(main, list, 0);
+    ListView systemList = (ListView) system.findViewById(R.id.lv_system_message);
+    waitUntil(() -> systemList.getCount() == 2);
+    assertEquals("社区公告", ((SystemMessageInfo) systemList.getItemAtPosition(0)).getTitle());
+    assertEquals(View.GONE, dot.getVisibility());
+  }
+
+  @Test
+  public void anAvatarOpensThatUsersPageWithTheirSharesAndTotal() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    tap(main.findViewById(R.id.item_tv_collection));
+    tap(row(list, 1).findViewById(R.id.item_like_user_photo));
+    UserInfoActivity page = (UserInfoActivity) next(main);
+    ListView shares = (ListView) page.findViewById(R.id.lv_user_info);
+    waitUntil(() -> shares.getCount() == 11);
+    assertEquals("开发者阿杰", text(page, R.id.item_tv_user_name));
+    assertEquals("所有分享（11）", text(page, R.id.item_tv_user_share_num));
+    assertEquals(View.GONE, page.findViewById(R.id.item_fl_big_v).getVisibility());
+    assertEquals("24", article(shares, 1).getId());
+  }
+
+  // ---- helpers ----
+
+  private MainActivity userTab(String email, String password) {
+    login(email, password);
+    MainActivity main = launch(MainActivity.class);
+    tap(main.findViewById(R.id.fly_user));
+    ListView list = userList(main);
+    waitUntil(() -> list.getCount() > 1);
+    settle();
+    return main;
+  }
+
+  private static ListView userList(Activity main) {
+    return (ListView) main.findViewById(R.id.lv_user);
+  }
+
+  /** Taps a row of the message tab (0 system, 1 likes, 2 comments) and opens its screen. */
+  private Activity openMessages(MainActivity main, ListView list, int position) throws Exception {
+    tap(row(list, position + 1).findViewById(R.id.item_ll_message));
+    return next(main);
+  }
+
+  private static String count(ListView list, int position) {
+    TextView num = (TextView) row(list, position + 1).findViewById(R.id.item_tv_message_num);
+    return num.getVisibility() == View.VISIBLE ? num.getText().toString() : "";
+  }
+
+  private static TechnicalArticleInfo article(ListView list, int position) {
+    return (TechnicalArticleInfo) list.getItemAtPosition(position);
+  }
+
+  private static View row(ListView list, int position) {
+    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+    assertNotNull("row " + position + " is not on screen", row);
+    return row;
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private void tap(View view) {
+    view.performClick();
+    settle();
+    settle();
+  }
+
+  /** A finger drags the row from right to left, through the list as the screen would deliver it. */
+  private void swipeLeft(ListView list, View row) {
+    float y = row.getTop() + row.getHeight() / 2f;
+    float from = list.getWidth() * 0.8f;
+    long t = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+    for (int i = 1; i <= 10; i++) {
+      float x = from - list.getWidth() * 0.06f * i;
+      list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, from - list.getWidth() * 0.6f, y, 0));
+    settle();
+  }
+
+  /** The ids of the logged-in user's shares as the server now lists them. */
+  private List<String> myShareIds() {
+    List<String> ids = new ArrayList<>();
+    serverSide(done -> ArticleModule.getShareArticle("0", new InfoQHttpsListener() {
+      @Override
+      public void onSuccess(HttpResponse response) {
+        for (TechnicalArticleInfo a : response.convert(TechnicalArticleDTO.class).getData().getArticles()) {
+          ids.add(a.getId());
+        }
+      }
+
+      @Override
+      public void onFinish() {
+        done.run();
+      }
+    }));
+    return ids;
+  }
+
+  /** Sends a request of the app's module as the same user would from elsewhere, and waits for it. */
+  private void serverSide(Consumer<Runnable> request) {
+    boolean[] done = new boolean[1];
+    request.accept(() -> done[0] = true);
+    waitUntil(() -> done[0]);
+  }
+
+  /** A listener that only says when the request is over. */
+  private static InfoQHttpsListener finished(Runnable done) {
+    return new InfoQHttpsListener() {
+      @Override
+      public void onSuccess(HttpResponse response) {
+      }
+
+      @Override
+      public void onFinish() {
+        done.run();
+      }
+    };
+  }
+}
