@@ -579,18 +579,29 @@ final class Store {
         return m;
     }
 
-    /** reply is "1" once the reader has answered the comment the row's reply button targets. */
+    /**
+     * reply is "1" once the reader has answered the comment the row's reply button targets. A
+     * reply_comment row names the reader's replied comment only by its author (the "回复X：" text);
+     * its id, avatar and author id are left empty, so the app falls back to the reply's.
+     */
     private Map<String, Object> commentNoteJson(Note n, User reader) {
         Article a = articles.get(n.articleId);
         User w = users.get(a.userid);
-        boolean answered = comments.values().stream().anyMatch(c -> c.userid.equals(reader.id) && n.commentId.equals(c.replyTo));
+        boolean isReply = n.type.equals("reply_comment");
+        String target = isReply ? n.replyId : n.commentId;
+        boolean answered = comments.values().stream().anyMatch(c -> c.userid.equals(reader.id) && target.equals(c.replyTo));
         Map<String, Object> m = map("id", n.id, "type", n.type, "reply", flag(answered), "articleId", a.id,
                 "title", a.title, "url", a.url, "createdAt", n.createdAt,
                 "articleAvatar", w.avatar, "articleUsername", w.username, "articleUserid", w.id,
                 "articleIntrod", w.introd, "articleIdentity", w.identity);
         m.putAll(articleCounts(a, reader));
-        putComment(m, "comment", comments.get(n.commentId));
+        putComment(m, "comment", isReply ? null : comments.get(n.commentId));
         putComment(m, "replyComment", n.replyId == null ? null : comments.get(n.replyId));
+        if (isReply) {
+            Comment replied = comments.get(n.commentId);
+            m.put("comment", replied.content);
+            m.put("commentUsername", users.get(replied.userid).username);
+        }
         return m;
     }
 

@@ -31,6 +31,7 @@ import org.melvotro.module.ArticleModule;
 import org.melvotro.ui.activity.DailyDetailsActivity;
 import org.melvotro.ui.activity.MainActivity;
 import org.melvotro.ui.activity.attestation.LoginHomeActivity;
+import org.melvotro.ui.listener.InfoQHttpsListener;
 import org.melvotro.util.InfoQUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +68,6 @@ public class ArticleTest extends AppTestCase {
     assertEquals("3", onServer("25").getLikes());
     assertEquals("1", onServer("25").getLiked());
     assertEquals("3", rowText(main, 0, R.id.item_tv_favorite));
-    settle();
     click(detail, R.id.ll_heart);
     assertEquals("2", text(detail, R.id.tv_heart));
     assertEquals("2", onServer("25").getLikes());
@@ -90,7 +90,6 @@ public class ArticleTest extends AppTestCase {
     assertTrue(detail.findViewById(R.id.ibtn_collection).isSelected());
     assertEquals("1", onServer("25").getStarred());
     assertEquals("2", onServer("25").getStars());
-    settle();
     click(detail, R.id.ll_collection);
     assertEquals("1", text(detail, R.id.tv_collection));
     assertFalse(detail.findViewById(R.id.ibtn_collection).isSelected());
@@ -158,7 +157,6 @@ public class ArticleTest extends AppTestCase {
     click(detail, R.id.ll_heart);
     assertEquals("点赞失败:已经赞过了", ShadowToast.getTextOfLatestToast());
     serverSide(l -> ArticleModule.deleteLikedArticle("23", l));
-    settle();
     click(detail, R.id.ll_heart);
     assertEquals("还没有赞过", ShadowToast.getTextOfLatestToast());
 
@@ -166,7 +164,6 @@ public class ArticleTest extends AppTestCase {
     click(detail, R.id.ll_collection);
     assertEquals("收藏失败:已经收藏过了", ShadowToast.getTextOfLatestToast());
     serverSide(l -> ArticleModule.deleteCollectionArticle("23", l));
-    settle();
     click(detail, R.id.ll_collection);
     assertEquals("删除收藏失败:还没有收藏", ShadowToast.getTextOfLatestToast());
   }
@@ -257,8 +254,10 @@ public class ArticleTest extends AppTestCase {
 
   /** The text of the latest toast, also when it is InfoQUtil's toast with an icon. */
   private static String imageToastText() {
-    ViewGroup layout = (ViewGroup) ShadowToast.getLatestToast().getView();
-    return ((TextView) layout.getChildAt(1)).getText().toString();
+    View view = ShadowToast.getLatestToast().getView();
+    return view instanceof ViewGroup
+        ? ((TextView) ((ViewGroup) view).getChildAt(1)).getText().toString()
+        : ShadowToast.getTextOfLatestToast();
   }
 
   private void click(Activity activity, int id) {
@@ -275,7 +274,7 @@ public class ArticleTest extends AppTestCase {
   /** The article as the server now sees it for the logged-in user. */
   private TechnicalArticleInfo onServer(String id) {
     TechnicalArticleInfo[] article = new TechnicalArticleInfo[1];
-    ArticleModule.getDailyDetailsData(id, new org.melvotro.ui.listener.InfoQHttpsListener() {
+    ArticleModule.getDailyDetailsData(id, new InfoQHttpsListener() {
       @Override
       public void onSuccess(HttpResponse response) {
         article[0] = response.convert(DailyDataDTO.class).getData().getArticle();
@@ -286,9 +285,9 @@ public class ArticleTest extends AppTestCase {
   }
 
   /** Sends a request of the app's module as the same user would from elsewhere, and waits for it. */
-  private void serverSide(Consumer<org.melvotro.ui.listener.InfoQHttpsListener> request) {
+  private void serverSide(Consumer<InfoQHttpsListener> request) {
     boolean[] done = new boolean[1];
-    request.accept(new org.melvotro.ui.listener.InfoQHttpsListener() {
+    request.accept(new InfoQHttpsListener() {
       @Override
       public void onSuccess(HttpResponse response) {
       }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -38,6 +41,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import newsapi.NewsApiServer;
@@ -124,13 +129,11 @@ public class SettingsTest extends AppTestCase {
     String url = "http://news-api.example/files/cached.png";
     ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(png(Color.RED, 10)), null);
     assertTrue(ImageLoader.getInstance().getDiskCache().get(url).exists());
-    settings.findViewById(R.id.rly_clear_cache).performClick();
-    settle();
+    tap(settings.findViewById(R.id.rly_clear_cache));
     Dialog dialog = ShadowDialog.getLatestDialog();
-    dialog.findViewById(R.id.tv_sure).performClick();
-    settle();
+    tap(dialog.findViewById(R.id.tv_sure));
     assertFalse(dialog.isShowing());
-    waitUntil(() -> "清除缓存".equals(toastText()));
+    waitUntil(() -> "清除缓存".equals(imageToastText()));
     assertFalse(ImageLoader.getInstance().getDiskCache().get(url).exists());
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
@@ -138,11 +141,9 @@ public class SettingsTest extends AppTestCase {
   @Test
   public void logOutForgetsTheUserAndTokenAndShowsHome() throws Exception {
     SettingActivity settings = openSettings();
-    settings.findViewById(R.id.rly_login_out).performClick();
-    settle();
+    tap(settings.findViewById(R.id.rly_login_out));
     Dialog dialog = ShadowDialog.getLatestDialog();
-    dialog.findViewById(R.id.tv_sure).performClick();
-    settle();
+    tap(dialog.findViewById(R.id.tv_sure));
     assertFalse(dialog.isShowing());
     assertTrue(settings.isFinishing());
     assertNull(AppContext.getInstance().getUser_2());
@@ -177,9 +178,7 @@ public class SettingsTest extends AppTestCase {
     RenameActivity rename = (RenameActivity) open(settings, R.id.rly_rename);
     EditText name = rename.findViewById(R.id.et_username);
     name.setText("");
-    rename.findViewById(R.id.ib_sure).performClick();
-    settle();
-    settle();
+    tap(rename.findViewById(R.id.ib_sure));
     assertEquals("请填写你的名字", ShadowToast.getTextOfLatestToast());
     assertFalse(rename.isFinishing());
     name.setText("编辑小林");
@@ -190,9 +189,7 @@ public class SettingsTest extends AppTestCase {
     EditText text = intro.findViewById(R.id.et_intro);
     String old = text.getText().toString();
     text.setText("");
-    intro.findViewById(R.id.ib_sure).performClick();
-    settle();
-    settle();
+    tap(intro.findViewById(R.id.ib_sure));
     assertEquals("请填写你的简介", ShadowToast.getTextOfLatestToast());
     assertFalse(intro.isFinishing());
     text.setText(old);
@@ -218,33 +215,28 @@ public class SettingsTest extends AppTestCase {
     shadowOf(settings).receiveResult(camera, Activity.RESULT_CANCELED, null);
     assertNull(shadowOf(settings).getNextStartedActivity());
 
-    camera = chooseInAvatarDialog(settings, R.id.tv_camera);
-    File shot = output(camera);
-    Files.write(shot.toPath(), png(Color.GREEN, 300));
-    shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+    byte[] photo = takePhoto(settings, chooseInAvatarDialog(settings, R.id.tv_camera));
     Intent crop = shadowOf(settings).getNextStartedActivity();
-    assertEquals(shot, output(crop));
+    assertArrayEquals(photo, Files.readAllBytes(output(crop).toPath()));
     assertEquals(150, crop.getIntExtra("outputX", 0));
     shadowOf(settings).receiveResult(crop, Activity.RESULT_CANCELED, null);
     settle();
-    assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+    assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     assertEquals("", AppContext.getInstance().getUser_2().getAvatar());
   }
 
   @Test
   public void avatarUploadFailsOfflineOrWithABadToken() throws Exception {
     SettingActivity settings = openSettings();
-    Intent camera = chooseInAvatarDialog(settings, R.id.tv_camera);
-    Files.write(output(camera).toPath(), png(Color.GREEN, 300));
-    shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+    takePhoto(settings, chooseInAvatarDialog(settings, R.id.tv_camera));
     Intent crop = shadowOf(settings).getNextStartedActivity();
 
-    android.net.ConnectivityManager cm = settings.getSystemService(android.net.ConnectivityManager.class);
-    android.net.NetworkInfo active = cm.getActiveNetworkInfo();
+    ConnectivityManager cm = settings.getSystemService(ConnectivityManager.class);
+    NetworkInfo active = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(null);
     finishCrop(settings, crop, Color.RED);
     assertEquals("网络好像有问题哦～", ShadowToast.getTextOfLatestToast());
-    assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+    assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     shadowOf(cm).setActiveNetworkInfo(active);
 
     // A token signed by someone else is refused by the upload host.
@@ -264,12 +256,17 @@ public class SettingsTest extends AppTestCase {
   private SettingActivity openSettings() throws Exception {
     login("lin@example.com", "lin12345");
     main = launch(MainActivity.class);
-    main.findViewById(R.id.fly_user).performClick();
-    settle();
+    tap(main.findViewById(R.id.fly_user));
     waitUntil(() -> main.findViewById(R.id.item_ibtn_setting) != null);
-    main.findViewById(R.id.item_ibtn_setting).performClick();
-    settle();
+    tap(main.findViewById(R.id.item_ibtn_setting));
     return (SettingActivity) next(main);
+  }
+
+  /** Taps the view and lets the app answer; two taps on one view need this long between them. */
+  private void tap(View view) {
+    view.performClick();
+    settle();
+    settle();
   }
 
   private View userTab(int id) {
@@ -277,21 +274,24 @@ public class SettingsTest extends AppTestCase {
   }
 
   private Activity open(SettingActivity settings, int row) throws Exception {
-    settings.findViewById(row).performClick();
-    settle();
-    settle();
+    tap(settings.findViewById(row));
     return next(settings);
   }
 
   /**
    * Stand-in for the system's media provider, which Robolectric lacks: for an app targeting API
-   * 23 the system asks it to scan the camera's output file; an answer without a content Uri
-   * leaves the file Uri in the intent.
+   * 23 the system has the camera's output file scanned and hands the camera a content Uri of it.
    */
   public static class MediaScanner extends ContentProvider {
+    static final Map<Uri, File> files = new HashMap<>();
+
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-      return new Bundle();
+    public Bundle call(String method, String path, Bundle extras) {
+      Uri uri = Uri.parse("content://media/external/file/" + (files.size() + 1));
+      files.put(uri, new File(path));
+      Bundle out = new Bundle();
+      out.putParcelable(Intent.EXTRA_STREAM, uri);
+      return out;
     }
 
     @Override
@@ -328,14 +328,19 @@ public class SettingsTest extends AppTestCase {
   /** Opens the avatar dialog, taps the choice and returns the intent it started. */
   private Intent chooseInAvatarDialog(SettingActivity settings, int choice) {
     Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    settings.findViewById(R.id.rly_change_avatar).performClick();
-    settle();
-    settle();
+    tap(settings.findViewById(R.id.rly_change_avatar));
     Dialog dialog = ShadowDialog.getLatestDialog();
-    dialog.findViewById(choice).performClick();
-    settle();
+    tap(dialog.findViewById(choice));
     assertFalse(dialog.isShowing());
     return shadowOf(settings).getNextStartedActivity();
+  }
+
+  /** Does the camera's part: writes a photo into the file behind its output Uri and reports OK. */
+  private byte[] takePhoto(SettingActivity settings, Intent camera) throws Exception {
+    byte[] png = png(Color.GREEN, 300);
+    Files.write(MediaScanner.files.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), png);
+    shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+    return png;
   }
 
   /** Does the crop app's part: writes a square of the asked size into its output and reports OK. */
@@ -379,11 +384,6 @@ public class SettingsTest extends AppTestCase {
       }
 
       @Override
-      public void onFailure(HttpError error) {
-        result.set(error);
-      }
-
-      @Override
       public void onLogBackIn(HttpError error) {
         result.set(error);
       }
@@ -392,21 +392,14 @@ public class SettingsTest extends AppTestCase {
     return result.get() instanceof UserInfo ? (UserInfo) result.get() : null;
   }
 
-  /** The text of the latest toast, plain or with an image. */
-  private static String toastText() {
+  /** The text of the latest toast with an image, the text under the icon. */
+  private static String imageToastText() {
     Toast toast = ShadowToast.getLatestToast();
-    if (toast == null) {
+    if (toast == null || !(toast.getView() instanceof ViewGroup)) {
       return null;
     }
-    if (toast.getView() == null) {
-      return ShadowToast.getTextOfLatestToast();
-    }
     ViewGroup layout = (ViewGroup) toast.getView();
-    for (int i = 0; i < layout.getChildCount(); i++) {
-      if (layout.getChildAt(i) instanceof TextView) {
-        return ((TextView) layout.getChildAt(i)).getText().toString();
-      }
-    }
-    return null;
+    View text = layout.getChildAt(layout.getChildCount() - 1);
+    return text instanceof TextView ? ((TextView) text).getText().toString() : null;
   }
 }

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.ganguo.library.core.http.response.HttpResponse;
 
@@ -19,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.melvotro.dto.TechnicalArticleDTO;
 import org.melvotro.entity.LikeNotificationInfo;
@@ -38,6 +43,20 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
 public class UserTabTest extends AppTestCase {
 
+  /**
+   * A phone is used by touch, so its windows are in touch mode; otherwise a list keeps a selected
+   * row in view and undoes a finger's scroll.
+   */
+  @Before
+  public void touchScreen() {
+    InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+  }
+
+  @After
+  public void leaveTouchMode() {
+    InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+  }
+
   // Seed: lin (vip) shares 13 articles (25 newest) and stars 24 (jie's); her unread counts are
   // system 2, like 3, comment 2. wang shares 26 (pending) and 16. jie shares 11 and stars none.
 
@@ -45,24 +64,20 @@ public class UserTabTest extends AppTestCase {
   public void userTabShowsMySharesAndStarsAndAPullRefreshesTheProfile() throws Exception {
     MainActivity main = userTab("lin@example.com", "lin12345");
     ListView list = userList(main);
-    assertEquals("编辑小林", text(main, R.id.item_tv_user_name));
-    assertEquals(View.VISIBLE, main.findViewById(R.id.item_fl_big_v).getVisibility());
+    assertEquals("编辑小林", text(list, R.id.item_tv_user_name));
+    assertEquals(View.VISIBLE, list.findViewById(R.id.item_fl_big_v).getVisibility());
     assertEquals(11, list.getCount());
     assertEquals("25", article(list, 1).getId());
 
-    tap(main.findViewById(R.id.item_tv_collection));
-    assertTrue(main.findViewById(R.id.item_tv_collection).isSelected());
+    tap(list.findViewById(R.id.item_tv_collection));
+    assertTrue(list.findViewById(R.id.item_tv_collection).isSelected());
     assertEquals(2, list.getCount());
     assertEquals("24", article(list, 1).getId());
 
     // The name changes on another device; a pull brings it into the header and the stored user.
-    serverSide(done -> UserModule.modifyUserName("林编辑", finished(done)));
-    System.out.println("DBG before " + text(main, R.id.item_tv_user_name) + " canUp=" + userList(main).canScrollList(-1) + " h=" + main.findViewById(R.id.srv_user).getHeight());
+    serverSide(l -> UserModule.modifyUserName("林编辑", l));
     FeedTest.drag(main.findViewById(R.id.srv_user), 20, 300);
-    System.out.println("DBG spinner " + ((android.view.ViewGroup) main.findViewById(R.id.srv_user)).getChildAt(1).getVisibility());
-    settle();
-    System.out.println("DBG after " + text(main, R.id.item_tv_user_name) + " stored=" + AppContext.getInstance().getUser_2().getUsername());
-    waitUntil(() -> "林编辑".equals(text(main, R.id.item_tv_user_name)));
+    waitUntil(() -> "林编辑".equals(text(list, R.id.item_tv_user_name)));
     assertEquals("林编辑", AppContext.getInstance().getUser_2().getUsername());
   }
 
@@ -74,13 +89,12 @@ public class UserTabTest extends AppTestCase {
     assertEquals("26", article(list, 1).getId());
     View row = row(list, 1);
     swipeLeft(list, row);
-    assertTrue(((android.view.ViewGroup) row).getChildAt(1).getTranslationX() < 0);
+    assertTrue(((ViewGroup) row).getChildAt(1).getTranslationX() < 0);
 
     tap(row.findViewById(R.id.item_ibtn_delete));
     waitUntil(() -> list.getCount() == 2);
     assertEquals("16", article(list, 1).getId());
-    List<String> left = myShareIds();
-    assertEquals(List.of("16"), left);
+    assertEquals(List.of("16"), myShareIds());
   }
 
   @Test
@@ -89,8 +103,8 @@ public class UserTabTest extends AppTestCase {
     TextView dot = (TextView) main.findViewById(R.id.tv_user_dot);
     waitUntil(() -> dot.getVisibility() == View.VISIBLE);
     assertEquals("7", dot.getText().toString());
-    tap(main.findViewById(R.id.item_tv_message));
     ListView list = userList(main);
+    tap(list.findViewById(R.id.item_tv_message));
     assertEquals("2", count(list, 0));
     assertEquals("3", count(list, 1));
     assertEquals("2", count(list, 2));
@@ -101,7 +115,7 @@ public class UserTabTest extends AppTestCase {
     LikeNotificationInfo like = (LikeNotificationInfo) likeList.getItemAtPosition(0);
     assertEquals("读者小王", like.getLikedUsername());
     assertEquals("JVM 垃圾回收器怎么选", like.getTitle());
-    assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.item_tv_message_num).getVisibility());
+    assertEquals("", count(list, 1));
     assertEquals("4", dot.getText().toString());
 
     MessageCommentActivity comments = (MessageCommentActivity) openMessages(main, list, 2);
@@ -110,8 +124,9 @@ public class UserTabTest extends AppTestCase {
     View wangsRow = row(commentList, 1);
     assertEquals("读者小王", ((TextView) wangsRow.findViewById(R.id.tv_username)).getText().toString());
     tap(wangsRow.findViewById(R.id.tv_reply));
-    assertEquals("回复读者小王", ((EditText) comments.findViewById(R.id.et_comment)).getHint().toString());
-    ((EditText) comments.findViewById(R.id.et_comment)).setText("谢谢支持");
+    EditText input = (EditText) comments.findViewById(R.id.et_comment);
+    assertEquals("回复读者小王", input.getHint().toString());
+    input.setText("谢谢支持");
     tap(comments.findViewById(R.id.btn_send));
     waitUntil(() -> "1".equals(((MessageCommentInfo) commentList.getItemAtPosition(1)).getReply()));
     assertEquals(View.GONE, row(commentList, 1).findViewById(R.id.tv_reply).getVisibility());
@@ -127,15 +142,122 @@ public class UserTabTest extends AppTestCase {
   public void anAvatarOpensThatUsersPageWithTheirSharesAndTotal() throws Exception {
     MainActivity main = userTab("lin@example.com", "lin12345");
     ListView list = userList(main);
-    tap(main.findViewById(R.id.item_tv_collection));
+    tap(list.findViewById(R.id.item_tv_collection));
     tap(row(list, 1).findViewById(R.id.item_like_user_photo));
     UserInfoActivity page = (UserInfoActivity) next(main);
     ListView shares = (ListView) page.findViewById(R.id.lv_user_info);
     waitUntil(() -> shares.getCount() == 11);
-    assertEquals("开发者阿杰", text(page, R.id.item_tv_user_name));
-    assertEquals("所有分享（11）", text(page, R.id.item_tv_user_share_num));
-    assertEquals(View.GONE, page.findViewById(R.id.item_fl_big_v).getVisibility());
+    assertEquals("开发者阿杰", text(shares, R.id.item_tv_user_name));
+    assertEquals("所有分享（11）", text(shares, R.id.item_tv_user_share_num));
+    assertEquals(View.GONE, shares.findViewById(R.id.item_fl_big_v).getVisibility());
     assertEquals("24", article(shares, 1).getId());
+  }
+
+  // ---- rules and error paths ----
+
+  @Test
+  public void anEmptyFirstPageEmptiesTheTabAndOnlyTheShareAndStarTabsShowTheirHint() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    View hint = main.findViewById(R.id.ll_hint);
+    assertEquals(View.GONE, hint.getVisibility());
+    tap(list.findViewById(R.id.item_tv_collection));
+    assertEquals(2, list.getCount());
+    // The only star is taken back on another device; a pull empties the tab.
+    serverSide(l -> ArticleModule.deleteCollectionArticle("24", l));
+    FeedTest.drag(main.findViewById(R.id.srv_user), 20, 300);
+    waitUntil(() -> list.getCount() == 1);
+    assertEquals(View.VISIBLE, hint.getVisibility());
+    assertEquals("您还没有加入收藏", text(main.findViewById(R.id.ll_hint), R.id.tv_hint));
+    tap(list.findViewById(R.id.item_tv_message));
+    assertEquals(View.GONE, hint.getVisibility());
+    tap(list.findViewById(R.id.item_tv_share));
+    assertEquals(View.GONE, hint.getVisibility());
+  }
+
+  @Test
+  public void aReadKindStaysClearedAtTheNextStartAndAfterAPull() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    tap(list.findViewById(R.id.item_tv_message));
+    Activity likes = openMessages(main, list, 1);
+    waitUntil(() -> ((ListView) likes.findViewById(R.id.lv_likes)).getCount() == 3);
+    likes.finish();
+    // The next start shows the stored counts on the tab bar before any request.
+    MainActivity again = launch(MainActivity.class);
+    TextView dotAgain = (TextView) again.findViewById(R.id.tv_user_dot);
+    assertEquals(View.VISIBLE, dotAgain.getVisibility());
+    assertEquals("4", dotAgain.getText().toString());
+    // The server has them read too: a pull fetches the counts again.
+    FeedTest.drag(main.findViewById(R.id.srv_user), 20, 300);
+    View spinner = ((ViewGroup) main.findViewById(R.id.srv_user)).getChildAt(1);
+    waitUntil(() -> spinner.getVisibility() != View.VISIBLE);
+    assertEquals("2", count(list, 0));
+    assertEquals("", count(list, 1));
+    assertEquals("2", count(list, 2));
+    assertEquals("4", ((TextView) main.findViewById(R.id.tv_user_dot)).getText().toString());
+  }
+
+  @Test
+  public void loadingPastTheLastPageKeepsMySharesAndAUsersPage() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    loadMore(main.findViewById(R.id.srv_user), list);
+    assertEquals(14, list.getCount());
+    loadMore(main.findViewById(R.id.srv_user), list);
+    assertEquals(14, list.getCount());
+    assertEquals("1", article(list, 13).getId());
+
+    tap(list.findViewById(R.id.item_like_user_photo));
+    UserInfoActivity page = (UserInfoActivity) next(main);
+    ListView shares = (ListView) page.findViewById(R.id.lv_user_info);
+    waitUntil(() -> shares.getCount() == 11);
+    loadMore(page.findViewById(R.id.srv_user_info), shares);
+    assertEquals(14, shares.getCount());
+    loadMore(page.findViewById(R.id.srv_user_info), shares);
+    assertEquals(14, shares.getCount());
+    assertEquals("1", article(shares, 13).getId());
+    assertEquals("所有分享（13）", text(shares, R.id.item_tv_user_share_num));
+  }
+
+  @Test
+  public void aDeleteTheServerRefusesKeepsTheRowAndSaysSo() throws Exception {
+    MainActivity main = userTab("wang@example.com", "wang12345");
+    ListView list = userList(main);
+    // The share is already gone on another device.
+    serverSide(l -> ArticleModule.deleteShareArticle("26", l));
+    tap(row(list, 1).findViewById(R.id.item_ibtn_delete));
+    settle();
+    assertEquals("删除分享失败", ShadowToast.getTextOfLatestToast());
+    assertEquals(3, list.getCount());
+    assertEquals("26", article(list, 1).getId());
+  }
+
+  @Test
+  public void replySendsOnlyWithTextAndARefusedReplyLeavesTheRowOpen() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    tap(list.findViewById(R.id.item_tv_message));
+    Activity comments = openMessages(main, list, 2);
+    ListView commentList = (ListView) comments.findViewById(R.id.lv_comment_message);
+    waitUntil(() -> commentList.getCount() == 2);
+    // The row the user already answered has no reply button.
+    assertEquals(View.GONE, row(commentList, 0).findViewById(R.id.tv_reply).getVisibility());
+    tap(row(commentList, 1).findViewById(R.id.tv_reply));
+    EditText input = (EditText) comments.findViewById(R.id.et_comment);
+    View send = comments.findViewById(R.id.btn_send);
+    assertFalse(send.isEnabled());
+    input.setText("   ");
+    assertFalse(send.isEnabled());
+    input.setText("谢谢支持");
+    assertTrue(send.isEnabled());
+
+    // The article is deleted by its author (this user) on another device before the reply goes.
+    serverSide(l -> ArticleModule.deleteShareArticle("25", l));
+    tap(send);
+    assertEquals("回复失败", ShadowToast.getTextOfLatestToast());
+    assertEquals(View.VISIBLE, row(commentList, 1).findViewById(R.id.tv_reply).getVisibility());
+    assertEquals("0", ((MessageCommentInfo) commentList.getItemAtPosition(1)).getReply());
   }
 
   // ---- helpers ----
@@ -175,14 +297,26 @@ public class UserTabTest extends AppTestCase {
     return row;
   }
 
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
+  private static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   private void tap(View view) {
     view.performClick();
     settle();
     settle();
+  }
+
+  /** Drags up on the list's container until the list grows, at most five times past its end. */
+  private void loadMore(View container, ListView list) {
+    int before = list.getCount();
+    for (int i = 0, atEnd = 0; i < 20 && atEnd < 5 && list.getCount() == before; i++) {
+      if (list.getLastVisiblePosition() == list.getCount() - 1) {
+        atEnd++;
+      }
+      FeedTest.drag(container, 300, 20);
+      settle();
+    }
   }
 
   /** A finger drags the row from right to left, through the list as the screen would deliver it. */
@@ -202,40 +336,29 @@ public class UserTabTest extends AppTestCase {
   /** The ids of the logged-in user's shares as the server now lists them. */
   private List<String> myShareIds() {
     List<String> ids = new ArrayList<>();
-    serverSide(done -> ArticleModule.getShareArticle("0", new InfoQHttpsListener() {
-      @Override
-      public void onSuccess(HttpResponse response) {
-        for (TechnicalArticleInfo a : response.convert(TechnicalArticleDTO.class).getData().getArticles()) {
-          ids.add(a.getId());
-        }
-      }
-
-      @Override
-      public void onFinish() {
-        done.run();
-      }
-    }));
+    HttpResponse answer = serverSide(l -> ArticleModule.getShareArticle("0", l));
+    for (TechnicalArticleInfo a : answer.convert(TechnicalArticleDTO.class).getData().getArticles()) {
+      ids.add(a.getId());
+    }
     return ids;
   }
 
-  /** Sends a request of the app's module as the same user would from elsewhere, and waits for it. */
-  private void serverSide(Consumer<Runnable> request) {
+  /** Sends a request of the app's module as the same user would from elsewhere; its answer. */
+  private HttpResponse serverSide(Consumer<InfoQHttpsListener> request) {
+    HttpResponse[] answer = new HttpResponse[1];
     boolean[] done = new boolean[1];
-    request.accept(() -> done[0] = true);
-    waitUntil(() -> done[0]);
-  }
-
-  /** A listener that only says when the request is over. */
-  private static InfoQHttpsListener finished(Runnable done) {
-    return new InfoQHttpsListener() {
+    request.accept(new InfoQHttpsListener() {
       @Override
       public void onSuccess(HttpResponse response) {
+        answer[0] = response;
       }
 
       @Override
       public void onFinish() {
-        done.run();
+        done[0] = true;
       }
-    };
+    });
+    waitUntil(() -> done[0]);
+    return answer[0];
   }
 }

@@ -10,7 +10,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -35,6 +34,7 @@ import cn.sharesdk.framework.Platform;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import io.ganguo.library.Config;
 import io.ganguo.library.common.UIHelper;
 import io.ganguo.library.core.event.EventHub;
 import io.ganguo.library.core.http.response.HttpError;
@@ -42,7 +42,6 @@ import io.ganguo.library.core.http.response.HttpResponse;
 
 import java.util.List;
 
-import org.melvotro.AppContext;
 import org.melvotro.R;
 import org.melvotro.bean.Constants;
 import org.melvotro.dto.CommentDTO;
@@ -72,8 +71,6 @@ import ui.SwipeRefreshView;
  * Helpers shared by the screens: cache, images, navigation, article actions, dialogs and sharing.
  */
 public class InfoQUtil {
-  /** SharedPreferences file of the string cache. */
-  private static final String CACHE_FILE = "g_cache";
   /** Longest user name RenameActivity accepts, in characters. */
   private static final int NAME_LIMIT = 16;
   private static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -88,18 +85,14 @@ public class InfoQUtil {
    * The cached string, or null when the key was never written. Safe on any thread.
    */
   public static String getGCache(String key) {
-    return cache().getString(key, null);
+    return Config.getString(key);
   }
 
   /**
    * Stores the string so it survives restarts. Safe on any thread.
    */
   public static void putGCache(String key, String value) {
-    cache().edit().putString(key, value).apply();
-  }
-
-  private static SharedPreferences cache() {
-    return AppContext.getInstance().getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
+    Config.putString(key, value);
   }
 
   // ---- images ----
