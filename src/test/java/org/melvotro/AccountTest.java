@@ -52,7 +52,7 @@ public class AccountTest extends AppTestCase {
     assertEquals(View.VISIBLE, home.findViewById(R.id.ll_share_qq).getVisibility());
     assertEquals(View.VISIBLE, home.findViewById(R.id.ll_share_sina).getVisibility());
     assertEquals(View.VISIBLE, home.findViewById(R.id.ll_share_wechat).getVisibility());
-    tap(home, R.id.ibtn_close);
+    tap(home.findViewById(R.id.ibtn_close));
     assertTrue(home.isFinishing());
   }
 
@@ -60,11 +60,11 @@ public class AccountTest extends AppTestCase {
   public void emailLoginStoresTheUserAndShowsTheUserTab() throws Exception {
     MainActivity main = launch(MainActivity.class);
     Activity home = openLoginFromUserTab(main);
-    tap(home, R.id.tv_phone_login);
+    tap(home.findViewById(R.id.tv_phone_login));
     Activity email = next(home);
     type(email, R.id.et_email, "wang@example.com");
     type(email, R.id.et_password, "wang12345");
-    tap(email, R.id.btn_login);
+    tap(email.findViewById(R.id.btn_login));
     waitUntil(() -> AppContext.getInstance().isLogined());
     settle();
     UserInfo user = AppContext.getInstance().getUser_2();
@@ -78,7 +78,7 @@ public class AccountTest extends AppTestCase {
   @Test
   public void registerWithAMailedCodeCreatesTheAccountAndLogsIn() throws Exception {
     Activity email = launch(EmailLoginActivity.class);
-    tap(email, R.id.tv_register);
+    tap(email.findViewById(R.id.tv_register));
     Activity register = next(email);
     type(register, R.id.et_email, "mei@example.com");
     type(register, R.id.et_password, "mei12345");
@@ -92,7 +92,7 @@ public class AccountTest extends AppTestCase {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     assertTrue(codeButton.getText().toString().matches("5[0-9]s"));
     type(register, R.id.et_code, server.mailedCode("mei@example.com"));
-    tap(register, R.id.btn_register);
+    tap(register.findViewById(R.id.btn_register));
     waitUntil(() -> AppContext.getInstance().isLogined());
     settle();
     assertEquals("mei", AppContext.getInstance().getUser_2().getUsername());
@@ -108,7 +108,7 @@ public class AccountTest extends AppTestCase {
     System.setProperty("opensdk.QQ.icon", "http://img.example/qq-7001.png");
     MainActivity main = launch(MainActivity.class);
     Activity home = openLoginFromUserTab(main);
-    tap(home, R.id.ll_share_qq);
+    tap(home.findViewById(R.id.ll_share_qq));
     waitUntil(() -> AppContext.getInstance().isLogined());
     settle();
     UserInfo user = AppContext.getInstance().getUser_2();
@@ -121,27 +121,27 @@ public class AccountTest extends AppTestCase {
   @Test
   public void resetPasswordWithAMailedCodeReplacesTheOldPassword() throws Exception {
     Activity email = launch(EmailLoginActivity.class);
-    tap(email, R.id.tv_forgot_password);
+    tap(email.findViewById(R.id.tv_forgot_password));
     Activity reset = next(email);
     type(reset, R.id.et_email, "jie@example.com");
-    tap(reset, R.id.btn_get_code);
+    tap(reset.findViewById(R.id.btn_get_code));
     assertEquals("验证码已发送到邮箱", ShadowToast.getTextOfLatestToast());
     type(reset, R.id.et_code, server.mailedCode("jie@example.com"));
-    tap(reset, R.id.btn_next);
+    tap(reset.findViewById(R.id.btn_next));
     Activity newPassword = next(reset);
     type(newPassword, R.id.et_password, "jieNew99");
-    tap(newPassword, R.id.btn_done);
+    tap(newPassword.findViewById(R.id.btn_done));
     assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
     assertTrue(newPassword.isFinishing());
     Activity login = next(newPassword);
     assertTrue(login instanceof EmailLoginActivity);
     type(login, R.id.et_email, "jie@example.com");
     type(login, R.id.et_password, "jie12345");
-    tap(login, R.id.btn_login);
+    tap(login.findViewById(R.id.btn_login));
     assertEquals("邮箱或密码错误", ShadowToast.getTextOfLatestToast());
     assertFalse(AppContext.getInstance().isLogined());
     type(login, R.id.et_password, "jieNew99");
-    tap(login, R.id.btn_login);
+    tap(login.findViewById(R.id.btn_login));
     waitUntil(() -> AppContext.getInstance().isLogined());
     assertEquals("3", AppContext.getInstance().getUser_2().getId());
   }
@@ -165,12 +165,12 @@ public class AccountTest extends AppTestCase {
   public void thirdPartyLoginWithoutAnAccountOrWechatDoesNotLogIn() {
     InfoQUtil.putGCache(Constants.APP_CONFIG, "{\"qq\":\"yes\",\"weibo\":\"yes\"}");
     Activity home = launch(LoginHomeActivity.class);
-    tap(home, R.id.ll_share_sina);
+    tap(home.findViewById(R.id.ll_share_sina));
     settle();
     assertFalse(AppContext.getInstance().isLogined());
     assertFalse(home.isFinishing());
     System.setProperty("opensdk.Wechat.uid", "wx-1");
-    tap(home, R.id.ll_share_wechat);
+    tap(home.findViewById(R.id.ll_share_wechat));
     assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
     settle();
     assertFalse(AppContext.getInstance().isLogined());
@@ -289,7 +289,7 @@ public class AccountTest extends AppTestCase {
 
   private Activity openLoginFromUserTab(MainActivity main) throws Exception {
     waitUntil(() -> InfoQUtil.getGCache(Constants.APP_CONFIG) != null);
-    tap(main, R.id.fly_user);
+    tap(main.findViewById(R.id.fly_user));
     Activity home = next(main);
     assertTrue(home instanceof LoginHomeActivity);
     return home;
@@ -299,16 +299,9 @@ public class AccountTest extends AppTestCase {
     ((TextView) activity.findViewById(id)).setText(text);
   }
 
-  /** Clicks and lets the answer come back; twice settled so the next click on it counts. */
-  private void tap(Activity activity, int id) {
-    activity.findViewById(id).performClick();
-    settle();
-    settle();
-  }
-
   private String toastOfTap(Activity activity, int id) {
     ShadowToast.reset();
-    tap(activity, id);
+    tap(activity.findViewById(id));
     return ShadowToast.getTextOfLatestToast();
   }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import io.ganguo.library.core.http.HttpFactory;
 import io.ganguo.library.core.http.response.HttpResponse;
@@ -14,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import newsapi.NewsApiServer;
 
@@ -98,6 +100,32 @@ public abstract class AppTestCase {
       throw new IllegalStateException(e);
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+  }
+
+  /** Taps the view as a person would and lets what the tap started come back. */
+  protected void tap(View view) {
+    view.performClick();
+    settle();
+    settle();
+  }
+
+  /** Sends one of the app's own module requests and waits for it; the answer, or null on failure. */
+  protected HttpResponse serverSide(Consumer<InfoQHttpsListener> request) {
+    HttpResponse[] answer = new HttpResponse[1];
+    boolean[] done = new boolean[1];
+    request.accept(new InfoQHttpsListener() {
+      @Override
+      public void onSuccess(HttpResponse response) {
+        answer[0] = response;
+      }
+
+      @Override
+      public void onFinish() {
+        done[0] = true;
+      }
+    });
+    waitUntil(() -> done[0]);
+    return answer[0];
   }
 
   /** Logs in through the app's own email login request and AppContext, as EmailLoginActivity does. */

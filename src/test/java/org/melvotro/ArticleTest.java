@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import io.ganguo.library.core.http.response.HttpResponse;
 
-import java.util.function.Consumer;
-
 import org.junit.Test;
 import org.melvotro.bean.Constants;
 import org.melvotro.dto.DailyDataDTO;
@@ -62,13 +60,13 @@ public class ArticleTest extends AppTestCase {
     login("lin@example.com", "lin12345");
     MainActivity main = home();
     DailyDetailsActivity detail = open(main, 0);
-    click(detail, R.id.ll_heart);
+    tap(detail.findViewById(R.id.ll_heart));
     assertEquals("3", text(detail, R.id.tv_heart));
     assertTrue(detail.findViewById(R.id.ibtn_heart).isSelected());
     assertEquals("3", onServer("25").getLikes());
     assertEquals("1", onServer("25").getLiked());
     assertEquals("3", rowText(main, 0, R.id.item_tv_favorite));
-    click(detail, R.id.ll_heart);
+    tap(detail.findViewById(R.id.ll_heart));
     assertEquals("2", text(detail, R.id.tv_heart));
     assertEquals("2", onServer("25").getLikes());
     assertEquals("2", rowText(main, 0, R.id.item_tv_favorite));
@@ -85,12 +83,12 @@ public class ArticleTest extends AppTestCase {
   public void starAndUnstarChangeTheCountsOnServerAndDetail() throws Exception {
     login("lin@example.com", "lin12345");
     DailyDetailsActivity detail = open(home(), 0);
-    click(detail, R.id.ll_collection);
+    tap(detail.findViewById(R.id.ll_collection));
     assertEquals("2", text(detail, R.id.tv_collection));
     assertTrue(detail.findViewById(R.id.ibtn_collection).isSelected());
     assertEquals("1", onServer("25").getStarred());
     assertEquals("2", onServer("25").getStars());
-    click(detail, R.id.ll_collection);
+    tap(detail.findViewById(R.id.ll_collection));
     assertEquals("1", text(detail, R.id.tv_collection));
     assertFalse(detail.findViewById(R.id.ibtn_collection).isSelected());
     assertEquals("0", onServer("25").getStarred());
@@ -129,9 +127,9 @@ public class ArticleTest extends AppTestCase {
     assertStartedLogin();
     assertEquals("2", rowText(main, 0, R.id.item_tv_favorite));
     DailyDetailsActivity detail = open(main, 0);
-    click(detail, R.id.ll_heart);
+    tap(detail.findViewById(R.id.ll_heart));
     assertStartedLogin();
-    click(detail, R.id.ll_collection);
+    tap(detail.findViewById(R.id.ll_collection));
     assertStartedLogin();
     assertEquals("2", text(detail, R.id.tv_heart));
     assertEquals("1", text(detail, R.id.tv_collection));
@@ -154,17 +152,17 @@ public class ArticleTest extends AppTestCase {
     DailyDetailsActivity detail = open(home(), 1);
     // Another device of the same user acts first, so each tap below asks for what is already done.
     serverSide(l -> ArticleModule.postLikedArticle("23", l));
-    click(detail, R.id.ll_heart);
+    tap(detail.findViewById(R.id.ll_heart));
     assertEquals("点赞失败:已经赞过了", ShadowToast.getTextOfLatestToast());
     serverSide(l -> ArticleModule.deleteLikedArticle("23", l));
-    click(detail, R.id.ll_heart);
+    tap(detail.findViewById(R.id.ll_heart));
     assertEquals("还没有赞过", ShadowToast.getTextOfLatestToast());
 
     serverSide(l -> ArticleModule.postCollectionArticle("23", l));
-    click(detail, R.id.ll_collection);
+    tap(detail.findViewById(R.id.ll_collection));
     assertEquals("收藏失败:已经收藏过了", ShadowToast.getTextOfLatestToast());
     serverSide(l -> ArticleModule.deleteCollectionArticle("23", l));
-    click(detail, R.id.ll_collection);
+    tap(detail.findViewById(R.id.ll_collection));
     assertEquals("删除收藏失败:还没有收藏", ShadowToast.getTextOfLatestToast());
   }
 
@@ -188,7 +186,7 @@ public class ArticleTest extends AppTestCase {
     DailyDetailsActivity detail = open(home(), 0);
     // As if the server's config said weibo "no"; the dialog reads the cache when first shown.
     InfoQUtil.putGCache(Constants.APP_CONFIG, "{\"qq\":\"yes\",\"weibo\":\"no\"}");
-    click(detail, R.id.ibtn_share);
+    tap(detail.findViewById(R.id.ibtn_share));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertEquals(View.GONE, dialog.findViewById(R.id.ll_share_sina).getVisibility());
 
@@ -227,7 +225,7 @@ public class ArticleTest extends AppTestCase {
 
   /** Opens the share dialog, taps a row and answers the screen it started (null when none). */
   private Intent shareTo(DailyDetailsActivity detail, int rowId) {
-    click(detail, R.id.ibtn_share);
+    tap(detail.findViewById(R.id.ibtn_share));
     View row = ShadowDialog.getLatestDialog().findViewById(rowId);
     if (row.getVisibility() != View.VISIBLE) {
       return null;
@@ -260,12 +258,6 @@ public class ArticleTest extends AppTestCase {
         : ShadowToast.getTextOfLatestToast();
   }
 
-  private void click(Activity activity, int id) {
-    activity.findViewById(id).performClick();
-    settle();
-    settle();
-  }
-
   private static void assertStartedLogin() {
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(LoginHomeActivity.class.getName(), intent.getComponent().getClassName());
@@ -282,22 +274,6 @@ public class ArticleTest extends AppTestCase {
     });
     waitUntil(() -> article[0] != null);
     return article[0];
-  }
-
-  /** Sends a request of the app's module as the same user would from elsewhere, and waits for it. */
-  private void serverSide(Consumer<InfoQHttpsListener> request) {
-    boolean[] done = new boolean[1];
-    request.accept(new InfoQHttpsListener() {
-      @Override
-      public void onSuccess(HttpResponse response) {
-      }
-
-      @Override
-      public void onFinish() {
-        done[0] = true;
-      }
-    });
-    waitUntil(() -> done[0]);
   }
 
   private static ListView homeList(MainActivity main) {

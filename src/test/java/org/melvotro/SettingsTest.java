@@ -262,13 +262,6 @@ public class SettingsTest extends AppTestCase {
     return (SettingActivity) next(main);
   }
 
-  /** Taps the view and lets the app answer; two taps on one view need this long between them. */
-  private void tap(View view) {
-    view.performClick();
-    settle();
-    settle();
-  }
-
   private View userTab(int id) {
     return main.getFragmentManager().findFragmentByTag(FragmentUser.class.getName()).getView().findViewById(id);
   }

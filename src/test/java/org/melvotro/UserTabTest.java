@@ -20,7 +20,6 @@ import io.ganguo.library.core.http.response.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.melvotro.ui.activity.UserInfoActivity;
 import org.melvotro.ui.activity.message.LikesActivity;
 import org.melvotro.ui.activity.message.MessageCommentActivity;
 import org.melvotro.ui.activity.message.SystemMessageActivity;
-import org.melvotro.ui.listener.InfoQHttpsListener;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
@@ -301,12 +299,6 @@ public class UserTabTest extends AppTestCase {
     return ((TextView) root.findViewById(id)).getText().toString();
   }
 
-  private void tap(View view) {
-    view.performClick();
-    settle();
-    settle();
-  }
-
   /** Drags up on the list's container until the list grows, at most five times past its end. */
   private void loadMore(View container, ListView list) {
     int before = list.getCount();
@@ -341,24 +333,5 @@ public class UserTabTest extends AppTestCase {
       ids.add(a.getId());
     }
     return ids;
-  }
-
-  /** Sends a request of the app's module as the same user would from elsewhere; its answer. */
-  private HttpResponse serverSide(Consumer<InfoQHttpsListener> request) {
-    HttpResponse[] answer = new HttpResponse[1];
-    boolean[] done = new boolean[1];
-    request.accept(new InfoQHttpsListener() {
-      @Override
-      public void onSuccess(HttpResponse response) {
-        answer[0] = response;
-      }
-
-      @Override
-      public void onFinish() {
-        done[0] = true;
-      }
-    });
-    waitUntil(() -> done[0]);
-    return answer[0];
   }
 }
