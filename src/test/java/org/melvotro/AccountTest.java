@@ -52,7 +52,7 @@ public class AccountTest extends AppTestCase {
     assertEquals(View.VISIBLE, home.findViewById(R.id.ll_share_qq).getVisibility());
     assertEquals(View.VISIBLE, home.findViewById(R.id.ll_share_sina).getVisibility());
     assertEquals(View.VISIBLE, home.findViewById(R.id.ll_share_wechat).getVisibility());
-    tap(home.findViewById(R.id.ibtn_close));
+    touch(label(home.findViewById(R.id.ibtn_close)));
     assertTrue(home.isFinishing());
   }
 

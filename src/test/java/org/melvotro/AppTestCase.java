@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import io.ganguo.library.core.http.HttpFactory;
 import io.ganguo.library.core.http.response.HttpResponse;
@@ -107,6 +110,25 @@ public abstract class AppTestCase {
     view.performClick();
     settle();
     settle();
+  }
+
+  /** A finger taps the middle of the view, through its window as the screen would deliver it. */
+  protected void touch(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    View root = view.getRootView();
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    settle();
+    settle();
+  }
+
+  /** The label drawn over a bar button, the other child of the button's frame. */
+  protected static View label(View button) {
+    return ((ViewGroup) button.getParent()).getChildAt(1);
   }
 
   /** Sends one of the app's own module requests and waits for it; the answer, or null on failure. */

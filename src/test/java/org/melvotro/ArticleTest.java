@@ -112,6 +112,9 @@ public class ArticleTest extends AppTestCase {
     assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moments.getComponent().getClassName());
 
     assertNull(shareTo(detail, R.id.ll_share_copy));
+    // The entries fill the width that the dialog's window gives them, so the last one shows whole.
+    View entries = ShadowDialog.getLatestDialog().findViewById(R.id.ll_share);
+    assertEquals(((View) entries.getParent()).getWidth(), entries.getWidth());
     ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
@@ -225,14 +228,12 @@ public class ArticleTest extends AppTestCase {
 
   /** Opens the share dialog, taps a row and answers the screen it started (null when none). */
   private Intent shareTo(DailyDetailsActivity detail, int rowId) {
-    tap(detail.findViewById(R.id.ibtn_share));
+    touch(label(detail.findViewById(R.id.ibtn_share)));
     View row = ShadowDialog.getLatestDialog().findViewById(rowId);
     if (row.getVisibility() != View.VISIBLE) {
       return null;
     }
-    row.performClick();
-    settle();
-    settle();
+    touch(row);
     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 

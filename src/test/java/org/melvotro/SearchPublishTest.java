@@ -61,6 +61,10 @@ public class SearchPublishTest extends AppTestCase {
     assertEquals("JVM 垃圾回收器怎么选", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
     WebView page = (WebView) details.findViewById(R.id.wb_view);
     assertEquals("http://news-api.example/pages/23.html", shadowOf(page).getLastLoadedUrl());
+
+    // 取消 closes the search where it is drawn.
+    touch(label(search.findViewById(R.id.ib_close)));
+    assertTrue(search.isFinishing());
   }
 
   @Test

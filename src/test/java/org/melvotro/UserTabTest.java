@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.TechnicalArticleDTO;
 import org.melvotro.entity.LikeNotificationInfo;
 import org.melvotro.entity.MessageCommentInfo;
@@ -36,6 +37,7 @@ import org.melvotro.ui.activity.UserInfoActivity;
 import org.melvotro.ui.activity.message.LikesActivity;
 import org.melvotro.ui.activity.message.MessageCommentActivity;
 import org.melvotro.ui.activity.message.SystemMessageActivity;
+import org.melvotro.util.InfoQUtil;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
@@ -80,19 +82,29 @@ public class UserTabTest extends AppTestCase {
   }
 
   @Test
-  public void swipingAShareAndTappingDeleteRemovesItFromListAndServer() throws Exception {
-    MainActivity main = userTab("wang@example.com", "wang12345");
+  public void swipingAShareAndTappingDeleteRemovesItFromListServerAndCaches() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    // Share 25 is on Home and, once that tab has loaded, on Newest.
+    tap(main.findViewById(R.id.fly_newest));
+    waitUntil(() -> cached(Constants.NEWEST_CACHE_DATA, "25"));
+    tap(main.findViewById(R.id.fly_user));
     ListView list = userList(main);
-    assertEquals(3, list.getCount());
-    assertEquals("26", article(list, 1).getId());
+    String shares = Constants.USER_SHARE_CACHE_DATA + AppContext.getInstance().getUser_2().getId();
+    assertTrue(cached(Constants.HOME_CACHE_DATA, "25") && cached(shares, "25"));
     View row = row(list, 1);
     swipeLeft(list, row);
     assertTrue(((ViewGroup) row).getChildAt(1).getTranslationX() < 0);
 
     tap(row.findViewById(R.id.item_ibtn_delete));
-    waitUntil(() -> list.getCount() == 2);
-    assertEquals("16", article(list, 1).getId());
-    assertEquals(List.of("16"), myShareIds());
+    waitUntil(() -> list.getCount() == 10);
+    assertEquals("23", article(list, 1).getId());
+    assertFalse(myShareIds().contains("25"));
+    // The next start shows the caches before the network answers: the share is in none of them.
+    settle();
+    assertFalse(cached(shares, "25"));
+    assertFalse(cached(Constants.HOME_CACHE_DATA, "25"));
+    assertFalse(cached(Constants.NEWEST_CACHE_DATA, "25"));
+    assertTrue(cached(shares, "23"));
   }
 
   @Test
@@ -122,6 +134,7 @@ public class UserTabTest extends AppTestCase {
     View wangsRow = row(commentList, 1);
     assertEquals("读者小王", ((TextView) wangsRow.findViewById(R.id.tv_username)).getText().toString());
     tap(wangsRow.findViewById(R.id.tv_reply));
+    assertEquals(View.VISIBLE, comments.findViewById(R.id.lly_to_comment).getVisibility());
     EditText input = (EditText) comments.findViewById(R.id.et_comment);
     assertEquals("回复读者小王", input.getHint().toString());
     input.setText("谢谢支持");
@@ -323,6 +336,11 @@ public class UserTabTest extends AppTestCase {
     }
     list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, from - list.getWidth() * 0.6f, y, 0));
     settle();
+  }
+
+  private static boolean cached(String key, String articleId) {
+    String data = InfoQUtil.getGCache(key);
+    return data != null && data.contains("\"id\":\"" + articleId + "\"");
   }
 
   /** The ids of the logged-in user's shares as the server now lists them. */

@@ -250,10 +250,13 @@ public class InfoQUtil {
   }
 
   /**
-   * Layout params as wide as the screen, for the root view of the dialog's content.
+   * Layout params as wide as the screen, for the root view of the dialog's content; the dialog's
+   * window is made as wide, with no inset background, so that the content fits in it.
    */
   public static ViewGroup.LayoutParams getDialogLayoutParams(Dialog dialog, Activity activity) {
     int width = activity.getResources().getDisplayMetrics().widthPixels;
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     return new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 

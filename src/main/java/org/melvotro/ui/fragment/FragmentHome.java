@@ -241,18 +241,17 @@ public class FragmentHome extends BaseFragment implements
                             public void run() {
                                 technicalArticleInfoList.remove(index);
                                 technicalArticleAdapter.notifyDataSetChanged();
+                                // Now that the article is gone from the list, replaces the cached DTO's
+                                // articles with the list and keeps the DTO's other fields.
+                                String data = InfoQUtil.getGCache(Constants.HOME_CACHE_DATA);
+                                if (StringUtils.isNotEmpty(data)) {
+                                    TechnicalArticleDTO dto = GsonUtils.fromJson(data, TechnicalArticleDTO.class);
+                                    dto.getData().getArticles().clear();
+                                    dto.getData().getArticles().addAll(technicalArticleInfoList);
+                                    InfoQUtil.putGCache(Constants.HOME_CACHE_DATA, GsonUtils.toJson(dto));
+                                }
                             }
                         });
-
-                        // Replaces the cached DTO's articles with the in-memory list and keeps the
-                        // DTO's other fields.
-                        String data = InfoQUtil.getGCache(Constants.HOME_CACHE_DATA);
-                        if (StringUtils.isNotEmpty(data)) {
-                            TechnicalArticleDTO dto = GsonUtils.fromJson(data, TechnicalArticleDTO.class);
-                            dto.getData().getArticles().clear();
-                            dto.getData().getArticles().addAll(technicalArticleInfoList);
-                            InfoQUtil.putGCache(Constants.HOME_CACHE_DATA, GsonUtils.toJson(dto));
-                        }
                         break;
                     }
                 }

@@ -254,18 +254,17 @@ public class FragmentNewest extends BaseFragment implements
                             public void run() {
                                 technicalArticleInfoList.remove(index);
                                 technicalArticleAdapter.notifyDataSetChanged();
+                                // Now that the article is gone from the list, rewrites the cached DTO with
+                                // the list as its articles and keeps its other fields.
+                                String data = InfoQUtil.getGCache(Constants.NEWEST_CACHE_DATA);
+                                if (StringUtils.isNotEmpty(data)) {
+                                    TechnicalArticleDTO dto = GsonUtils.fromJson(data, TechnicalArticleDTO.class);
+                                    dto.getData().getArticles().clear();
+                                    dto.getData().getArticles().addAll(technicalArticleInfoList);
+                                    InfoQUtil.putGCache(Constants.NEWEST_CACHE_DATA, GsonUtils.toJson(dto));
+                                }
                             }
                         });
-
-                        // Rewrites the cached DTO with the in-memory list as its articles and
-                        // keeps its other fields.
-                        String data = InfoQUtil.getGCache(Constants.NEWEST_CACHE_DATA);
-                        if (StringUtils.isNotEmpty(data)) {
-                            TechnicalArticleDTO dto = GsonUtils.fromJson(data, TechnicalArticleDTO.class);
-                            dto.getData().getArticles().clear();
-                            dto.getData().getArticles().addAll(technicalArticleInfoList);
-                            InfoQUtil.putGCache(Constants.NEWEST_CACHE_DATA, GsonUtils.toJson(dto));
-                        }
                         break;
                     }
                 }

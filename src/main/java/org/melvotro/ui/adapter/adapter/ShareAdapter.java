@@ -163,7 +163,6 @@ public class ShareAdapter extends BaseSwipeAdapter {
                 public void onSuccess(HttpResponse response) {
                     InfoQUtil.deleteCell(v,index,onDeleteListener);
                     fragmentUser.setHint(page);
-                    EventHub.post(new DeleterArticleEvent(shareUserInfos.get(index).getId()));
                 }
 
                 @Override
@@ -196,15 +195,17 @@ public class ShareAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Removes the item from the backing list, redraws, then has the fragment refresh its hint for
-     * this page. deleteOnFailure does nothing; failures are reported in deleteShareData.
+     * Removes the item from the backing list, redraws, has the fragment refresh its hint for this
+     * page, then posts the delete, so the caches are rewritten only once the item is gone.
+     * deleteOnFailure does nothing; failures are reported in deleteShareData.
      */
     private OnDeleteListener onDeleteListener = new OnDeleteListener() {
         @Override
         public void deleteOnSuccess(View v, int postion) {
-            shareUserInfos.remove(postion);
+            TechnicalArticleInfo deleted = shareUserInfos.remove(postion);
             notifyDataSetChanged();
             fragmentUser.setHint(page);
+            EventHub.post(new DeleterArticleEvent(deleted.getId()));
         }
 
         @Override
