@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.melvotro.dto.UserDTO;
 import org.melvotro.module.UserModule;
 import org.melvotro.ui.listener.InfoQHttpsListener;
+import org.melvotro.util.InfoQUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -129,6 +130,12 @@ public abstract class AppTestCase {
   /** The label drawn over a bar button, the other child of the button's frame. */
   protected static View label(View button) {
     return ((ViewGroup) button.getParent()).getChildAt(1);
+  }
+
+  /** Whether the app's string cache under the key holds the article with that id. */
+  protected static boolean cached(String key, String articleId) {
+    String data = InfoQUtil.getGCache(key);
+    return data != null && data.contains("\"id\":\"" + articleId + "\"");
   }
 
   /** Sends one of the app's own module requests and waits for it; the answer, or null on failure. */

@@ -43,7 +43,7 @@ public class FeedTest extends AppTestCase {
     }
     assertEquals(13, list.getCount());
     String last = ((TechnicalArticleInfo) list.getItemAtPosition(12)).getId();
-    assertTrue(InfoQUtil.getGCache(Constants.HOME_CACHE_DATA).contains("\"id\":\"" + last + "\""));
+    assertTrue(cached(Constants.HOME_CACHE_DATA, last));
   }
 
   @Test

@@ -37,7 +37,6 @@ import org.melvotro.ui.activity.UserInfoActivity;
 import org.melvotro.ui.activity.message.LikesActivity;
 import org.melvotro.ui.activity.message.MessageCommentActivity;
 import org.melvotro.ui.activity.message.SystemMessageActivity;
-import org.melvotro.util.InfoQUtil;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
@@ -336,11 +335,6 @@ public class UserTabTest extends AppTestCase {
     }
     list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, from - list.getWidth() * 0.6f, y, 0));
     settle();
-  }
-
-  private static boolean cached(String key, String articleId) {
-    String data = InfoQUtil.getGCache(key);
-    return data != null && data.contains("\"id\":\"" + articleId + "\"");
   }
 
   /** The ids of the logged-in user's shares as the server now lists them. */
