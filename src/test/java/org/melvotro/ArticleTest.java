@@ -56,6 +56,18 @@ public class ArticleTest extends AppTestCase {
   }
 
   @Test
+  public void aTapOnThePageHidesTheBarsAndTheNextBringsThemBack() throws Exception {
+    DailyDetailsActivity detail = open(home(), 0);
+    View top = detail.findViewById(R.id.ll_top);
+    View page = detail.findViewById(R.id.sv_webView);
+    float shown = top.getY();
+    touch(page);
+    assertEquals(-top.getHeight(), top.getY(), 0.5f);
+    touch(page);
+    assertEquals(shown, top.getY(), 0.5f);
+  }
+
+  @Test
   public void likeAndUnlikeChangeTheCountsOnServerDetailAndHomeRow() throws Exception {
     login("lin@example.com", "lin12345");
     MainActivity main = home();
@@ -182,6 +194,19 @@ public class ArticleTest extends AppTestCase {
     popupStar(main, 0);
     assertEquals("收藏成功", imageToastText());
     assertEquals("2", onServer("25").getStars());
+  }
+
+  @Test
+  public void aRefusedPopupStarIsTakenBackSoTheNextTryAsksAgain() {
+    login("lin@example.com", "lin12345");
+    MainActivity main = home();
+    // The share is deleted on another device, so the server refuses to star it.
+    serverSide(l -> ArticleModule.deleteShareArticle("25", l));
+    popupStar(main, 0);
+    assertTrue(imageToastText().startsWith("收藏失败"));
+    ShadowToast.reset();
+    popupStar(main, 0);
+    assertTrue(imageToastText().startsWith("收藏失败"));
   }
 
   @Test

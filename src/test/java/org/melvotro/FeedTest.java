@@ -1,6 +1,7 @@
 package org.melvotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +43,11 @@ public class FeedTest extends AppTestCase {
       settle();
     }
     assertEquals(13, list.getCount());
+    // The cache keeps the first page, the newest articles, for the next start.
+    String first = ((TechnicalArticleInfo) list.getItemAtPosition(0)).getId();
     String last = ((TechnicalArticleInfo) list.getItemAtPosition(12)).getId();
-    assertTrue(cached(Constants.HOME_CACHE_DATA, last));
+    assertTrue(cached(Constants.HOME_CACHE_DATA, first));
+    assertFalse(cached(Constants.HOME_CACHE_DATA, last));
   }
 
   @Test

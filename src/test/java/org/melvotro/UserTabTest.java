@@ -16,15 +16,20 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import io.ganguo.library.core.event.EventHub;
 import io.ganguo.library.core.http.response.HttpResponse;
+import io.ganguo.library.util.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.melvotro.bean.Constants;
+import org.melvotro.dto.PublishDTO;
 import org.melvotro.dto.TechnicalArticleDTO;
 import org.melvotro.entity.LikeNotificationInfo;
 import org.melvotro.entity.MessageCommentInfo;
@@ -37,6 +42,8 @@ import org.melvotro.ui.activity.UserInfoActivity;
 import org.melvotro.ui.activity.message.LikesActivity;
 import org.melvotro.ui.activity.message.MessageCommentActivity;
 import org.melvotro.ui.activity.message.SystemMessageActivity;
+import org.melvotro.ui.event.DeleterArticleEvent;
+import org.melvotro.ui.event.PostArticleDataEvent;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
@@ -104,6 +111,74 @@ public class UserTabTest extends AppTestCase {
     assertFalse(cached(Constants.HOME_CACHE_DATA, "25"));
     assertFalse(cached(Constants.NEWEST_CACHE_DATA, "25"));
     assertTrue(cached(shares, "23"));
+  }
+
+  @Test
+  public void twoSharesDeletedBeforeTheServerAnswersAreTheTwoThatLeave() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    String first = article(list, 1).getId();
+    String second = article(list, 2).getId();
+    String third = article(list, 3).getId();
+    swipeLeft(list, row(list, 1));
+    swipeLeft(list, row(list, 2));
+    // Both deletes go out before either answer comes back.
+    row(list, 1).findViewById(R.id.item_ibtn_delete).performClick();
+    row(list, 2).findViewById(R.id.item_ibtn_delete).performClick();
+    waitUntil(() -> list.getCount() == 9);
+    assertEquals(third, article(list, 1).getId());
+    List<String> ids = myShareIds();
+    assertFalse(ids.contains(first) || ids.contains(second));
+  }
+
+  @Test
+  public void aStarDeletedWhileItsRowScrollsAwayRemovesThatStar() throws Exception {
+    login("lin@example.com", "lin12345");
+    for (String id : new String[] {"1", "2", "3", "4", "5", "6", "7", "8"}) {
+      serverSide(l -> ArticleModule.postCollectionArticle(id, l));
+    }
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    ListView list = userList(main);
+    tap(list.findViewById(R.id.item_tv_collection));
+    waitUntil(() -> list.getCount() == 10);
+    String starred = article(list, 1).getId();
+    swipeLeft(list, row(list, 1));
+    View delete = row(list, 1).findViewById(R.id.item_ibtn_delete);
+    delete.performClick();
+    // Before the answer, the list scrolls on and the row is reused further down.
+    for (int i = 0; i < 4; i++) {
+      FeedTest.drag(list, list.getHeight() - 10, 10);
+    }
+    waitUntil(() -> list.getCount() == 9);
+    List<String> left = new ArrayList<>();
+    for (int i = 1; i < list.getCount(); i++) {
+      left.add(article(list, i).getId());
+    }
+    assertFalse(left.contains(starred));
+    assertEquals(8, left.size());
+  }
+
+  @Test
+  public void anArticlePostedWhileADeleteIsUnderwayLeavesNewestRight() throws Exception {
+    MainActivity main = userTab("lin@example.com", "lin12345");
+    tap(main.findViewById(R.id.fly_newest));
+    ListView newest = (ListView) main.findViewById(R.id.lv_newest);
+    waitUntil(() -> newest.getCount() > 3);
+    String kept = article(newest, 0).getId();
+    String deleted = article(newest, 1).getId();
+    PublishDTO published = serverSide(l -> ArticleModule.publishArticle(
+        "https://example.org/posted", "刚发布的文章", "推荐一读", new String[] {"Java"}, l))
+        .convert(PublishDTO.class);
+    // A share's delete reaches Newest, and a new post goes on top before the removal runs.
+    EventHub.post(new DeleterArticleEvent(deleted));
+    CountDownLatch queue = new CountDownLatch(1);
+    Tasks.runOnQueue(queue::countDown);
+    assertTrue(queue.await(5, TimeUnit.SECONDS));
+    EventHub.post(new PostArticleDataEvent(published.getData().getArticle()));
+    settle();
+    assertEquals(published.getData().getArticle().getId(), article(newest, 0).getId());
+    assertEquals(kept, article(newest, 1).getId());
+    assertFalse(deleted.equals(article(newest, 2).getId()));
   }
 
   @Test

@@ -15,12 +15,17 @@ public class Tasks {
         return thread;
     });
 
+    private static Handler handler;
+
     private Tasks() {
     }
 
-    /** A handler on the main looper. */
-    public static Handler handler() {
-        return new Handler(Looper.getMainLooper());
+    /** The handler on the main looper, the same one on every call. */
+    public static synchronized Handler handler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
     }
 
     /** Runs the task on the background worker thread, after those queued before it. */

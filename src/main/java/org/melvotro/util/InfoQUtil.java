@@ -291,10 +291,12 @@ public class InfoQUtil {
   }
 
   /**
-   * Collapses and fades the row, then reports deleteOnSuccess(row, position). The row gets its
-   * height and alpha back before the report, so it can be reused for another item.
+   * Collapses and fades the row, then reports deleteOnSuccess(row, position) with the item's
+   * position in the list at that time, or nothing once the item has left the list. The row gets
+   * its height and alpha back before the report, so it can be reused for another item.
    */
-  public static void deleteCell(final View row, final int position, final OnDeleteListener listener) {
+  public static void deleteCell(final View row, final List<?> list, final Object item,
+      final OnDeleteListener listener) {
     final ViewGroup.LayoutParams params = row.getLayoutParams();
     final int originalHeight = params.height;
     ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
@@ -315,7 +317,10 @@ public class InfoQUtil {
         params.height = originalHeight;
         row.setAlpha(1f);
         row.setLayoutParams(params);
-        listener.deleteOnSuccess(row, position);
+        int position = list.indexOf(item);
+        if (position >= 0) {
+          listener.deleteOnSuccess(row, position);
+        }
       }
     });
     animator.start();

@@ -111,7 +111,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
     /** 是否隐藏 */
     private boolean isTopHide = false;
     /**
-     * Always set together with isTopHide by showTools and hideTools.
+     * Always set together with isTopHide by showTools, hideTools and a single tap.
      */
     private boolean isBottomHide = false;
     /** 手势动画 */
@@ -166,18 +166,22 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            // A single tap shows whichever bar is hidden, or hides both if both are showing. This
-            // path does not change isTopHide or isBottomHide.
+            // A single tap shows whichever bar is hidden, or hides both if both are showing, and
+            // records the new state in isTopHide and isBottomHide.
             if (isTopHide && isBottomHide) {
                 showTop(ll_top);
                 showBottom(fl_bottom);
+                isTopHide = isBottomHide = false;
             } else if (!isBottomHide && isTopHide) {
                 showTop(ll_top);
+                isTopHide = false;
             } else if (!isTopHide && isBottomHide) {
                 showBottom(fl_bottom);
+                isBottomHide = false;
             } else {
                 hideBottom(fl_bottom);
                 hideTop(ll_top);
+                isTopHide = isBottomHide = true;
             }
             return super.onSingleTapConfirmed(e);
         }
@@ -462,8 +466,8 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
      */
     private void calculateMobileistance(float disY) {
         // Movement within the system touch slop is ignored. A drag upward (negative disY) hides
-        // both bars and a drag downward shows them. Only isTopHide is checked, because showTools
-        // and hideTools always set both flags together.
+        // both bars and a drag downward shows them. Only isTopHide is checked, because showTools,
+        // hideTools and a single tap always set both flags together.
         if (Math.abs(disY) > viewSlop) {
             isUpSlide = disY < 0;
             if (isUpSlide && !isTopHide) {

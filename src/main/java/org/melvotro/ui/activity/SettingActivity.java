@@ -234,7 +234,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
         switch (requestCode) {
             // 从相册选择
             case 100:
-                if (data == null && resultCode != RESULT_OK) {
+                if (data == null || resultCode != RESULT_OK) {
                     return;
                 }
                 // The gallery image is copied into a temp file so the crop works on a file Uri.
@@ -245,7 +245,8 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
 
             // 拍照
             case 101:
-                if (data == null && resultCode != RESULT_OK) {
+                // The camera writes to file and may return no data, so only the result counts.
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 PhotoUtil.cropPhoto(this, Uri.fromFile(file), 150);

@@ -114,6 +114,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     private void handlerCacheData() {
         if (userInfo == null) {
             logger.e("userInfo不能为空");
+            Tasks.handler().removeCallbacks(showLoading);
             return;
         }
         // The cache key is per user, the constant followed by the user's id.
@@ -132,13 +133,16 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
      * 初始化Loading
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                srv_user_info.setRefreshing(true);
-            }
-        }, 500);
+        Tasks.handler().postDelayed(showLoading, 500);
     }
+
+    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
+    private Runnable showLoading = new Runnable() {
+        @Override
+        public void run() {
+            srv_user_info.setRefreshing(true);
+        }
+    };
 
     private void initHeaderView() {
         View header = getLayoutInflater().inflate(R.layout.item_user_info_header, null);
@@ -212,6 +216,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
             @Override
             public void onFinish() {
                 // Runs after success and failure alike, so the spinner always stops.
+                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_user_info);
                 super.onFinish();
             }
@@ -227,9 +232,9 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
         if (technicalArticleDTO != null && technicalArticleDTO.getData().getArticles().size() > 0) {
             if (StringUtils.equals("0", notificationId)) {
                 userInfoList.clear();
+                // The cache holds the first page, the user's newest shares.
+                InfoQUtil.putGCache(USER_CACHE_DATA, GsonUtils.toJson(technicalArticleDTO)); // 缓存分享信息
             }
-            // The cache holds only the most recent page received, not the whole list.
-            InfoQUtil.putGCache(USER_CACHE_DATA, GsonUtils.toJson(technicalArticleDTO)); // 缓存分享信息
             item_tv_user_share_num.setText("所有分享（" + technicalArticleDTO.getData().getTotal() + "）");
             userInfoList.addAll(technicalArticleDTO.getData().getArticles());
             // Advance the cursor. After 20 articles it becomes the 20th article's id.

@@ -112,13 +112,16 @@ public class FragmentHome extends BaseFragment implements
      * Turns the refresh spinner on from the main handler 500 ms later.
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                srv_home.setRefreshing(true);
-            }
-        }, 500);
+        Tasks.handler().postDelayed(showLoading, 500);
     }
+
+    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
+    private Runnable showLoading = new Runnable() {
+        @Override
+        public void run() {
+            srv_home.setRefreshing(true);
+        }
+    };
 
     private void addRecommendData() {
         ArticleModule.getRecommendArticle(articleId, new InfoQHttpsListener() {
@@ -136,6 +139,7 @@ public class FragmentHome extends BaseFragment implements
 
             @Override
             public void onFinish() {
+                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_home);
                 super.onFinish();
             }
@@ -144,15 +148,14 @@ public class FragmentHome extends BaseFragment implements
 
     /**
      * A null DTO or an empty article list leaves the list, the cursor and the cache untouched.
-     * Each non-empty page overwrites the cache, so after a second page is loaded the cache holds
-     * only that second page.
+     * Only a non-empty first page overwrites the cache, so it always holds the newest articles.
      */
     private void handlerRecommendData(TechnicalArticleDTO dto) {
         if (dto != null && dto.getData().getArticles().size() > 0) {
             if (StringUtils.equals(articleId, "0")) {
                 technicalArticleInfoList.clear();
+                InfoQUtil.putGCache(Constants.HOME_CACHE_DATA, GsonUtils.toJson(dto));
             }
-            InfoQUtil.putGCache(Constants.HOME_CACHE_DATA, GsonUtils.toJson(dto));
             technicalArticleInfoList.addAll(dto.getData().getArticles());
             // Example: a page ending with article id "812" makes the next onLoadMore request what
             // follows "812".
@@ -225,9 +228,9 @@ public class FragmentHome extends BaseFragment implements
 
     @Subscribe
     public void OnDeleterArticleEvent(final DeleterArticleEvent deleterArticleEvent) {
-        // The search runs on a background queue. The removal is posted to the main handler because
-        // the adapter's list must change on the UI thread.
-        Tasks.runOnQueue(new Runnable() {
+        // The search runs on the UI thread, where the list changes. The removal is posted to the
+        // main handler and removes the article found, wherever the list has moved it by then.
+        Tasks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String id = deleterArticleEvent.getArticleId();
@@ -235,11 +238,11 @@ public class FragmentHome extends BaseFragment implements
                     // Only the first article with a matching id is removed; the break ends the
                     // search.
                     if (StringUtils.equals(technicalArticleInfoList.get(i).getId(), id)) {
-                        final int index = i;
+                        final TechnicalArticleInfo article = technicalArticleInfoList.get(i);
                         Tasks.handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                technicalArticleInfoList.remove(index);
+                                technicalArticleInfoList.remove(article);
                                 technicalArticleAdapter.notifyDataSetChanged();
                                 // Now that the article is gone from the list, replaces the cached DTO's
                                 // articles with the list and keeps the DTO's other fields.

@@ -112,13 +112,16 @@ public class FragmentNewest extends BaseFragment implements
      * Shows the refresh spinner 500 ms later, posted to the main handler.
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                srv_newest.setRefreshing(true);
-            }
-        }, 500);
+        Tasks.handler().postDelayed(showLoading, 500);
     }
+
+    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
+    private Runnable showLoading = new Runnable() {
+        @Override
+        public void run() {
+            srv_newest.setRefreshing(true);
+        }
+    };
 
     private void addNewestData() {
         ArticleModule.getNewestArticle(articleId, new InfoQHttpsListener() {
@@ -136,6 +139,7 @@ public class FragmentNewest extends BaseFragment implements
 
             @Override
             public void onFinish() {
+                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_newest);
                 super.onFinish();
             }
@@ -143,15 +147,15 @@ public class FragmentNewest extends BaseFragment implements
     }
 
     /**
-     * Nothing changes for a null DTO or an empty page. The cache is overwritten by every non-empty
-     * page, so after a load-more it holds only the page just appended.
+     * Nothing changes for a null DTO or an empty page. Only a non-empty first page overwrites the
+     * cache, so a load-more leaves it holding the newest articles.
      */
     private void handerNewestData(TechnicalArticleDTO dto) {
         if (dto != null && dto.getData().getArticles().size() > 0) {
             if (StringUtils.equals("0", articleId)) {
                 technicalArticleInfoList.clear();
+                InfoQUtil.putGCache(Constants.NEWEST_CACHE_DATA, GsonUtils.toJson(dto));
             }
-            InfoQUtil.putGCache(Constants.NEWEST_CACHE_DATA, GsonUtils.toJson(dto));
             technicalArticleInfoList.addAll(dto.getData().getArticles());
             // Example: if the last article received has id "57", the next onLoadMore asks for
             // articles after "57".
@@ -238,9 +242,9 @@ public class FragmentNewest extends BaseFragment implements
 
     @Subscribe
     public void OnDeleterArticleEvent(final DeleterArticleEvent deleterArticleEvent) {
-        // The search runs on a background queue, and the removal is posted back to the main
-        // handler so the adapter's list only changes on the UI thread.
-        Tasks.runOnQueue(new Runnable() {
+        // The search runs on the UI thread, where the list changes, and the removal is posted to
+        // the main handler. It removes the article found, wherever the list has moved it by then.
+        Tasks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String id = deleterArticleEvent.getArticleId();
@@ -248,11 +252,11 @@ public class FragmentNewest extends BaseFragment implements
                     // Only the first article whose id matches is removed; the break stops the
                     // loop.
                     if (StringUtils.equals(technicalArticleInfoList.get(i).getId(), id)) {
-                        final int index = i;
+                        final TechnicalArticleInfo article = technicalArticleInfoList.get(i);
                         Tasks.handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                technicalArticleInfoList.remove(index);
+                                technicalArticleInfoList.remove(article);
                                 technicalArticleAdapter.notifyDataSetChanged();
                                 // Now that the article is gone from the list, rewrites the cached DTO with
                                 // the list as its articles and keeps its other fields.

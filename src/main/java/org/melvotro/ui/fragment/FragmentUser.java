@@ -292,14 +292,15 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
 
     /**
      * A null or empty page clears the list only on a first-page request (cursor "0"), meaning the
-     * user now has none; an empty later page leaves the loaded list intact. Only this page is
-     * cached, not the whole list: after page 2 loads, the cache holds page 2 alone.
+     * user now has none; an empty later page leaves the loaded list intact. Only the first page is
+     * cached, not the whole list: loading page 2 leaves the cache with page 1.
      */
     private void handlerShareData(TechnicalArticleDTO dto) {
         if (dto != null && dto.getData().getArticles().size() > 0) {
-            if (StringUtils.equals("0", shareArticleId))
+            if (StringUtils.equals("0", shareArticleId)) {
                 shareUserInfoList.clear();
-            InfoQUtil.putGCache(SHARE_DATA_KEY,GsonUtils.toJson(dto));
+                InfoQUtil.putGCache(SHARE_DATA_KEY,GsonUtils.toJson(dto));
+            }
             shareUserInfoList.addAll(dto.getData().getArticles());
             // Next cursor is the id of the last item. With 20 items loaded, the next request
             // starts after the 20th item's id.
@@ -345,9 +346,10 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
 
     private void handlerCollectionData(TechnicalArticleDTO dto) {
         if (dto != null && dto.getData().getArticles().size() > 0){
-            if (StringUtils.equals("0", collectionArticleId))
+            if (StringUtils.equals("0", collectionArticleId)) {
                 collectionUserInfoList.clear();
-            InfoQUtil.putGCache(COLLECTION_DATA_KEY,GsonUtils.toJson(dto));
+                InfoQUtil.putGCache(COLLECTION_DATA_KEY,GsonUtils.toJson(dto));
+            }
             collectionUserInfoList.addAll(dto.getData().getArticles());
             collectionArticleId = collectionUserInfoList.get(collectionUserInfoList.size()-1).getId();
             if (mTab == Page.MESSAGE_COLLECTION)
@@ -640,21 +642,21 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     }
 
     /**
-     * Scans the collection list on the task queue, then removes by the index found, on the main
-     * handler. Only the first matching id is removed.
+     * Scans the collection list on the UI thread, where it changes, then removes the article
+     * found, on the main handler. Only the first matching id is removed.
      */
     private void deleterArticle(final String id){
-        Tasks.runOnQueue(new Runnable() {
+        Tasks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int size = collectionUserInfoList.size();
                 for (int i = 0; i < size; i++) {
                     if (StringUtils.equals(collectionUserInfoList.get(i).getId(), id)) {
-                        final int index = i;
+                        final TechnicalArticleInfo article = collectionUserInfoList.get(i);
                         Tasks.handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                collectionUserInfoList.remove(index);
+                                collectionUserInfoList.remove(article);
                                 collectionAdapter.notifyDataSetChanged();
                                 setHint(mTab);
                                 // the cache is rewritten only once the item is gone from the list

@@ -73,6 +73,8 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
 
     @Override
     protected void onDestroy() {
+        // A countdown still running would go on relabelling the closed screen's button.
+        timeCount.cancel();
         AppContext.getInstance().removeLoginActivity(this);
         super.onDestroy();
     }

@@ -257,6 +257,8 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
 
     @Override
     protected void onDestroy() {
+        // A countdown still running would go on relabelling the closed screen's button.
+        timeCount.cancel();
         // Unregistered before super.onDestroy, mirroring the add in initView.
         AppContext.getInstance().removeLoginActivity(this);
         super.onDestroy();

@@ -93,13 +93,16 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
      * 设置进入下拉刷新
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                srv_likes.setRefreshing(true);
-            }
-        }, 500);
+        Tasks.handler().postDelayed(showLoading, 500);
     }
+
+    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
+    private Runnable showLoading = new Runnable() {
+        @Override
+        public void run() {
+            srv_likes.setRefreshing(true);
+        }
+    };
 
     /**
      * 处理缓存数据
@@ -132,6 +135,7 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
 
             @Override
             public void onFinish() {
+                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_likes);
                 super.onFinish();
             }
@@ -144,12 +148,12 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
         // the cursor.
         if (dto != null && dto.getData().getNotification().size() > 0) {
             // Only a first-page load clears the list; later pages are appended.
+            // It also overwrites the cache, which therefore holds the newest page, not the whole
+            // list.
             if (StringUtils.equals("0", notificationId)) {
                 likesInfoList.clear();
+                InfoQUtil.putGCache(LIKE_CACHE_DATA, GsonUtils.toJson(dto));
             }
-            // Every page received, including load-more pages, overwrites the cache. The cache
-            // therefore holds only the latest page, not the whole list.
-            InfoQUtil.putGCache(LIKE_CACHE_DATA, GsonUtils.toJson(dto));
             likesInfoList.addAll(dto.getData().getNotification());
             notificationId = likesInfoList.get(likesInfoList.size() - 1).getId();
             // Notifying the inner adapter is enough; listAnimotonAdapter wraps it.

@@ -127,13 +127,16 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
      * 延迟显示刷新状态
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                srv_comment_message.setRefreshing(true);
-            }
-        }, 500);
+        Tasks.handler().postDelayed(showLoading, 500);
     }
+
+    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
+    private Runnable showLoading = new Runnable() {
+        @Override
+        public void run() {
+            srv_comment_message.setRefreshing(true);
+        }
+    };
 
 
     private SwipeRefreshView.OnSwipeScrollListener onScrollListener = new SwipeRefreshView.OnSwipeScrollListener() {
@@ -175,6 +178,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
 
             @Override
             public void onFinish() {
+                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_comment_message);
                 super.onFinish();
             }
@@ -189,12 +193,12 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
         // previous values.
         if (dto != null && dto.getData().getNotification().size() > 0) {
             // Only a first-page result (cursor "0") replaces the list. Any other page is appended.
+            // The cache holds just the first page, so a load-more leaves it with the newest
+            // notifications.
             if (StringUtils.equals("0", notificationId)) {
                 messageCommentInfoList.clear();
+                InfoQUtil.putGCache(COMMENT_CACHE_DATA, GsonUtils.toJson(dto));
             }
-            // The cache holds just this page, so after a load-more it stores the later page, not
-            // the first one.
-            InfoQUtil.putGCache(COMMENT_CACHE_DATA, GsonUtils.toJson(dto));
             messageCommentInfoList.addAll(dto.getData().getNotification());
             // Advance the cursor. If the last appended notification has id "57", the next
             // onLoadMore asks for items after "57".

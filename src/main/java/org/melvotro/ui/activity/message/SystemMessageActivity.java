@@ -146,8 +146,8 @@ public class SystemMessageActivity extends BaseSwipeBackActivity implements Swip
                 systemMessageInfoList.clear();
                 InfoQUtil.putGCache(SYSTEM_MESSAGE_DATA, "");
             }
-            // Only a non-empty page is cached, and it replaces the cache with that single page.
-            if (dto.getData().getNotification().size() > 0) {
+            // Only a non-empty first page is cached, so the cache holds the newest messages.
+            if (dto.getData().getNotification().size() > 0 && StringUtils.equals("0", notificationId)) {
                 InfoQUtil.putGCache(SYSTEM_MESSAGE_DATA, GsonUtils.toJson(dto));
             }
             systemMessageInfoList.addAll(dto.getData().getNotification());

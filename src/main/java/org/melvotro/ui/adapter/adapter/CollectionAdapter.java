@@ -123,8 +123,8 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
     /**
      * Holds one row's views and acts as its click and delete-result listener. postion and
-     * articlesInfo are replaced on every refreshData, so callbacks use the row's most recent
-     * binding.
+     * articlesInfo are replaced on every refreshData, so clicks use the row's most recent binding;
+     * a delete result finds its article by id.
      */
     class DataHoder extends OnSingleClickListener implements ViewHolderDelete, OnDeleteCollectionListener {
 
@@ -173,22 +173,30 @@ public class CollectionAdapter extends BaseSwipeAdapter {
             needInflate = false;
             articlesInfo = getItem(postion);
 
-            // Fields with empty values are not written, so a reused row keeps the previous
-            // article's text for them.
+            // Fields with empty values show what a new row shows, so a reused row never keeps
+            // the previous article's text for them.
             if (StringUtils.isNotEmpty(articlesInfo.getTitle())) {
                 item_tv_title.setText(articlesInfo.getTitle());
+            } else {
+                item_tv_title.setText("");
             }
 
             if (StringUtils.isNotEmpty(articlesInfo.getComments())) {
                 item_tv_comment.setText(articlesInfo.getComments());
+            } else {
+                item_tv_comment.setText("0");
             }
 
             if (StringUtils.isNotEmpty(articlesInfo.getLikes())) {
                 item_tv_favorite.setText(articlesInfo.getLikes());
+            } else {
+                item_tv_favorite.setText("0");
             }
 
             if (StringUtils.isNotEmpty(articlesInfo.getRemark())) {
                 item_tv_remark.setText(articlesInfo.getRemark());
+            } else {
+                item_tv_remark.setText("");
             }
 
             if (StringUtils.isNotEmpty(articlesInfo.getAvatar())) {
@@ -227,7 +235,17 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
         @Override
         public void deleteCollectionOnSuccess(String id) {
-            TechnicalArticleInfo info = shareUserInfos.get(postion);
+            // The row may show another article by now, so the starred one is found by its id.
+            int index = -1;
+            for (int i = 0; i < shareUserInfos.size(); i++) {
+                if (StringUtils.equals(shareUserInfos.get(i).getId(), id)) {
+                    index = i;
+                }
+            }
+            if (index < 0) {
+                return;
+            }
+            TechnicalArticleInfo info = shareUserInfos.get(index);
             // The count is only lowered when it is above zero, so it never goes negative.
             int starts = InfoQUtil.getInteger(info.getStars());
             if (starts > 0) {
@@ -236,8 +254,8 @@ public class CollectionAdapter extends BaseSwipeAdapter {
             info.setStarred("0");
             // The swipe is closed before the cell is removed. Removal then finishes in
             // onDeleteListener.deleteOnSuccess.
-            closeItem(postion);
-            InfoQUtil.deleteCell(convertView, postion, onDeleteListener);
+            closeItem(index);
+            InfoQUtil.deleteCell(convertView, shareUserInfos, info, onDeleteListener);
         }
 
         @Override

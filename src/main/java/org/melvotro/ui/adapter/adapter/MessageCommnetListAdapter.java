@@ -156,12 +156,13 @@ public class MessageCommnetListAdapter extends BaseAdapter {
             position = postion;
             messageCommentInfo = item;
 
-            // An empty comment avatar falls back to the reply author's avatar.
+            // The reply author's avatar, as the name shows for a reply; a row without a reply
+            // falls back to the comment author's avatar.
             String avatar = "";
-            if(StringUtils.isNotEmpty(item.getCommentAvatar())){
-                avatar = item.getCommentAvatar();
-            }else{
+            if(StringUtils.isNotEmpty(item.getReplyCommentAvatar())){
                 avatar = item.getReplyCommentAvatar();
+            }else{
+                avatar = item.getCommentAvatar();
             }
 
             GImageLoader.getInstance().displayImage(avatar, iv_avatar, InfoQUtil.getOptions());
@@ -170,10 +171,10 @@ public class MessageCommnetListAdapter extends BaseAdapter {
 
             // Same fallback for the author id. It is used only for the own-row check below.
             String id = "";
-            if(StringUtils.isNotEmpty(item.getCommentUserid())){
-                id = item.getCommentUserid();
-            }else{
+            if(StringUtils.isNotEmpty(item.getReplyCommentUserid())){
                 id = item.getReplyCommentUserid();
+            }else{
+                id = item.getCommentUserid();
             }
 
             // A row is grayed out and loses its reply button when it was already answered (reply

@@ -123,15 +123,23 @@ public class ShareAdapter extends BaseSwipeAdapter {
             // Reset on every bind so a reused row does not carry the previous item's flag.
             needInflate = false;
             info = (TechnicalArticleInfo) getItem(postion);
-            // A null or empty field is skipped rather than cleared.
+            // A null or empty field shows what a new row shows, not the previous item's text.
             if (StringUtils.isNotEmpty(info.getTitle()))
                 item_tv_title.setText(info.getTitle());
+            else
+                item_tv_title.setText("");
             if (StringUtils.isNotEmpty(info.getComments()))
                 item_tv_comment.setText(info.getComments());
+            else
+                item_tv_comment.setText("0");
             if (StringUtils.isNotEmpty(info.getLikes()))
                 item_tv_favorite.setText(info.getLikes());
+            else
+                item_tv_favorite.setText("0");
             if (StringUtils.isNotEmpty(info.getRemark()))
                 item_tv_remark.setText(info.getRemark());
+            else
+                item_tv_remark.setText("");
 
             // Delayed so the views have been laid out and report real heights. The delete button
             // is centered on the action area below the remark. Example: remark 40, action 100,
@@ -157,11 +165,13 @@ public class ShareAdapter extends BaseSwipeAdapter {
 
         private void deleteShareData(View v, int index) {
             // index is the position captured at click time. On success the cell removal is handed
-            // to InfoQUtil.deleteCell together with onDeleteListener.
+            // to InfoQUtil.deleteCell together with onDeleteListener, which gets the article's
+            // position once the cell has collapsed, after any earlier delete has moved it.
+            final TechnicalArticleInfo article = shareUserInfos.get(index);
             ArticleModule.deleteShareArticle(info.getId(), new InfoQHttpsListener() {
                 @Override
                 public void onSuccess(HttpResponse response) {
-                    InfoQUtil.deleteCell(v,index,onDeleteListener);
+                    InfoQUtil.deleteCell(v,shareUserInfos,article,onDeleteListener);
                     fragmentUser.setHint(page);
                 }
 

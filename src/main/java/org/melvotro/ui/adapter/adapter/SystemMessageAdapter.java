@@ -89,10 +89,10 @@ public class SystemMessageAdapter extends BaseAdapter {
             item_tv_time.setText(info.getCreatedAt());
             item_tv_title.setText(info.getTitle());
             String str = info.getContent();
-            // Spans are applied only when both curly quotes occur. Example: "ab“cd”e" gives black
-            // [0,2) "ab", yellow [3,5) "cd" and black [6,7) "e". The quote characters themselves
-            // get no span.
-            if (str.contains("\u201c") && str.contains("\u201d")) {
+            // Spans are applied only when a closing curly quote follows the first opening one.
+            // Example: "ab“cd”e" gives black [0,2) "ab", yellow [3,5) "cd" and black [6,7) "e". The
+            // quote characters themselves get no span.
+            if (str.contains("\u201c") && str.indexOf("\u201d") > str.indexOf("\u201c")) {
                 SpannableString styledText;
                 styledText = new SpannableString(str);
                 styledText.setSpan(new TextAppearanceSpan(activity, R.style.styleTextBlack), 0, str.indexOf("\u201c"), Spannable

@@ -176,18 +176,24 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
             item_tv_title.setSelected(false);
             InfoQUtil.setTags(item_tv_development_type, info.getTags());
 
-            // Text is set only when the value is non-empty. An empty value leaves whatever the
-            // recycled view showed before.
+            // An empty value clears the text, so a recycled view never shows the previous
+            // article's.
             if (StringUtils.isNotEmpty(info.getTitle())) {
                 item_tv_title.setText(info.getTitle());
+            } else {
+                item_tv_title.setText("");
             }
 
             if (StringUtils.isNotEmpty(info.getRemark())) {
                 item_tv_content.setText(info.getRemark());
+            } else {
+                item_tv_content.setText("");
             }
 
             if (StringUtils.isNotEmpty(info.getUsername())) {
                 item_tv_user_name.setText(info.getUsername());
+            } else {
+                item_tv_user_name.setText("");
             }
 
             // The badge is hidden only when identity equals "normal". Null and every other value
@@ -200,6 +206,8 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
 
             if (StringUtils.isNotEmpty(info.getCreatedAt())) {
                 item_tv_commit_time.setText(info.getCreatedAt());
+            } else {
+                item_tv_commit_time.setText("");
             }
 
             // When logged out, the like button is always unselected, whatever the liked flag says.
@@ -347,7 +355,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
     /**
      * Handles the popup's collect action. An item already starred ("1") shows the success toast
      * without any request. Otherwise a request is posted and the item is marked starred before the
-     * result arrives.
+     * result arrives; collectionOnFailure takes the mark back.
      */
     private void isCollection(TechnicalArticleInfo technicalArticleInfo) {
 
@@ -394,6 +402,12 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
     @Override
     public void collectionOnFailure(String id, HttpError httpError) {
         UIHelper.toastMessage(activity, "收藏失败:" + httpError.getMessage());
+        for (TechnicalArticleInfo info : technicalArticleInfoList) {
+            if (StringUtils.equals(info.getId(), id)) {
+                info.setStarred("0");
+                InfoQUtil.postLikedAndCollectionEvent(getLikedEvent(info));
+            }
+        }
     }
 
     @Override

@@ -98,21 +98,29 @@ public class UserInfoAdapter extends BaseAdapter {
 		public void refreshData(int postion) {
 			this.postion = postion;
 			info = (TechnicalArticleInfo) getItem(postion);
-			// Each field is set only when its value is non-empty. Otherwise a recycled view keeps
-			// the previous row's text.
+			// An empty field shows what a new row shows, so a recycled view never keeps the
+			// previous row's text.
 			if (StringUtils.isNotEmpty(info.getTitle())) {
 				item_tv_title.setText(info.getTitle());
+			} else {
+				item_tv_title.setText("");
 			}
 
 			if (StringUtils.isNotEmpty(info.getComments())) {
 				item_tv_comment.setText(info.getComments());
+			} else {
+				item_tv_comment.setText("0");
 			}
 
 			if (StringUtils.isNotEmpty(info.getLikes())) {
 				item_tv_favorite.setText(info.getLikes());
+			} else {
+				item_tv_favorite.setText("0");
 			}
 			if(StringUtils.isNotEmpty(info.getRemark())){
 				item_tv_remark.setText(info.getRemark());
+			} else {
+				item_tv_remark.setText("");
 			}
 		}
 
