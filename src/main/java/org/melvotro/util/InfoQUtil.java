@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -39,6 +40,7 @@ import io.ganguo.library.common.UIHelper;
 import io.ganguo.library.core.event.EventHub;
 import io.ganguo.library.core.http.response.HttpError;
 import io.ganguo.library.core.http.response.HttpResponse;
+import io.ganguo.library.util.Tasks;
 
 import java.util.List;
 
@@ -124,9 +126,26 @@ public class InfoQUtil {
   // ---- views ----
 
   /**
-   * Stops the refresh spinner and ends any load-more.
+   * Turns the refresh spinner on from the main handler after the delay, unless closeLoading runs
+   * first.
+   */
+  public static void showLoadingLater(final SwipeRefreshView swipeRefreshView, long delayMillis) {
+    Message message = Message.obtain(Tasks.handler(), new Runnable() {
+      @Override
+      public void run() {
+        swipeRefreshView.setRefreshing(true);
+      }
+    });
+    message.obj = swipeRefreshView;
+    Tasks.handler().sendMessageDelayed(message, delayMillis);
+  }
+
+  /**
+   * Stops the refresh spinner and ends any load-more; a spinner still waiting in showLoadingLater
+   * stays off.
    */
   public static void closeLoading(SwipeRefreshView swipeRefreshView) {
+    Tasks.handler().removeCallbacksAndMessages(swipeRefreshView);
     swipeRefreshView.onRefreshComplete();
   }
 

@@ -15,7 +15,6 @@ import io.ganguo.library.core.image.GImageLoader;
 import io.ganguo.library.ui.extend.BaseSwipeBackActivity;
 import io.ganguo.library.util.AndroidUtils;
 import io.ganguo.library.util.StringUtils;
-import io.ganguo.library.util.Tasks;
 import io.ganguo.library.util.gson.GsonUtils;
 import io.ganguo.library.util.log.Logger;
 import io.ganguo.library.util.log.LoggerFactory;
@@ -114,7 +113,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     private void handlerCacheData() {
         if (userInfo == null) {
             logger.e("userInfo不能为空");
-            Tasks.handler().removeCallbacks(showLoading);
+            InfoQUtil.closeLoading(srv_user_info);
             return;
         }
         // The cache key is per user, the constant followed by the user's id.
@@ -133,16 +132,8 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
      * 初始化Loading
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(showLoading, 500);
+        InfoQUtil.showLoadingLater(srv_user_info, 500);
     }
-
-    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
-    private Runnable showLoading = new Runnable() {
-        @Override
-        public void run() {
-            srv_user_info.setRefreshing(true);
-        }
-    };
 
     private void initHeaderView() {
         View header = getLayoutInflater().inflate(R.layout.item_user_info_header, null);
@@ -216,7 +207,6 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
             @Override
             public void onFinish() {
                 // Runs after success and failure alike, so the spinner always stops.
-                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_user_info);
                 super.onFinish();
             }

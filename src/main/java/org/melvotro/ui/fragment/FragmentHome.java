@@ -112,16 +112,8 @@ public class FragmentHome extends BaseFragment implements
      * Turns the refresh spinner on from the main handler 500 ms later.
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(showLoading, 500);
+        InfoQUtil.showLoadingLater(srv_home, 500);
     }
-
-    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
-    private Runnable showLoading = new Runnable() {
-        @Override
-        public void run() {
-            srv_home.setRefreshing(true);
-        }
-    };
 
     private void addRecommendData() {
         ArticleModule.getRecommendArticle(articleId, new InfoQHttpsListener() {
@@ -139,7 +131,6 @@ public class FragmentHome extends BaseFragment implements
 
             @Override
             public void onFinish() {
-                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_home);
                 super.onFinish();
             }

@@ -112,16 +112,8 @@ public class FragmentNewest extends BaseFragment implements
      * Shows the refresh spinner 500 ms later, posted to the main handler.
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(showLoading, 500);
+        InfoQUtil.showLoadingLater(srv_newest, 500);
     }
-
-    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
-    private Runnable showLoading = new Runnable() {
-        @Override
-        public void run() {
-            srv_newest.setRefreshing(true);
-        }
-    };
 
     private void addNewestData() {
         ArticleModule.getNewestArticle(articleId, new InfoQHttpsListener() {
@@ -139,7 +131,6 @@ public class FragmentNewest extends BaseFragment implements
 
             @Override
             public void onFinish() {
-                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_newest);
                 super.onFinish();
             }

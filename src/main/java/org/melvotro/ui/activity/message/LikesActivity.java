@@ -9,7 +9,6 @@ import io.ganguo.library.core.http.response.HttpResponse;
 import io.ganguo.library.ui.extend.BaseSwipeBackActivity;
 import io.ganguo.library.util.AndroidUtils;
 import io.ganguo.library.util.StringUtils;
-import io.ganguo.library.util.Tasks;
 import io.ganguo.library.util.gson.GsonUtils;
 import io.ganguo.library.util.log.Logger;
 import io.ganguo.library.util.log.LoggerFactory;
@@ -93,16 +92,8 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
      * 设置进入下拉刷新
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(showLoading, 500);
+        InfoQUtil.showLoadingLater(srv_likes, 500);
     }
-
-    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
-    private Runnable showLoading = new Runnable() {
-        @Override
-        public void run() {
-            srv_likes.setRefreshing(true);
-        }
-    };
 
     /**
      * 处理缓存数据
@@ -135,7 +126,6 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
 
             @Override
             public void onFinish() {
-                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_likes);
                 super.onFinish();
             }

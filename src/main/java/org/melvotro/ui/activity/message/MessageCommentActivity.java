@@ -12,7 +12,6 @@ import io.ganguo.library.core.http.response.HttpResponse;
 import io.ganguo.library.ui.extend.BaseSwipeBackActivity;
 import io.ganguo.library.util.AndroidUtils;
 import io.ganguo.library.util.StringUtils;
-import io.ganguo.library.util.Tasks;
 import io.ganguo.library.util.gson.GsonUtils;
 import io.ganguo.library.util.log.Logger;
 import io.ganguo.library.util.log.LoggerFactory;
@@ -127,16 +126,8 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
      * 延迟显示刷新状态
      */
     private void setRefreshLoding() {
-        Tasks.handler().postDelayed(showLoading, 500);
+        InfoQUtil.showLoadingLater(srv_comment_message, 500);
     }
-
-    /** Turns the spinner on; onFinish takes it back when the request ends sooner. */
-    private Runnable showLoading = new Runnable() {
-        @Override
-        public void run() {
-            srv_comment_message.setRefreshing(true);
-        }
-    };
 
 
     private SwipeRefreshView.OnSwipeScrollListener onScrollListener = new SwipeRefreshView.OnSwipeScrollListener() {
@@ -178,7 +169,6 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
 
             @Override
             public void onFinish() {
-                Tasks.handler().removeCallbacks(showLoading);
                 InfoQUtil.closeLoading(srv_comment_message);
                 super.onFinish();
             }
