@@ -126,7 +126,7 @@ public class AppContext extends BaseContext {
     OpenSDK.initProduct(this);
   }
 
-  public UserInfo getUser_2() {
+  public UserInfo getLoginUser() {
     if (mUser == null) {
       String json = Config.getString(Constants.CONFIG_LOGIN_USER);
       if (StringUtils.isNotEmpty(json)) {
@@ -147,7 +147,7 @@ public class AppContext extends BaseContext {
   }
 
   public boolean isLogined() {
-    return getUser_2() != null;
+    return getLoginUser() != null;
   }
 
   /**
@@ -156,7 +156,7 @@ public class AppContext extends BaseContext {
   public void initHttp() {
     Https.init();
     if (isLogined()) {
-      HttpFactory.getHttpService().addHeader("token", getUser_2().getToken());
+      HttpFactory.getHttpService().addHeader("token", getLoginUser().getToken());
     }
   }
 }

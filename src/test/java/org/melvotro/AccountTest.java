@@ -67,7 +67,7 @@ public class AccountTest extends AppTestCase {
     tap(email.findViewById(R.id.btn_login));
     waitUntil(() -> AppContext.getInstance().isLogined());
     settle();
-    UserInfo user = AppContext.getInstance().getUser_2();
+    UserInfo user = AppContext.getInstance().getLoginUser();
     assertEquals("2", user.getId());
     assertTrue(Config.getString(Constants.CONFIG_LOGIN_USER).contains("读者小王"));
     assertTrue(email.isFinishing());
@@ -95,7 +95,7 @@ public class AccountTest extends AppTestCase {
     tap(register.findViewById(R.id.btn_register));
     waitUntil(() -> AppContext.getInstance().isLogined());
     settle();
-    assertEquals("mei", AppContext.getInstance().getUser_2().getUsername());
+    assertEquals("mei", AppContext.getInstance().getLoginUser().getUsername());
     assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
     assertTrue(register.isFinishing());
     assertTrue(email.isFinishing());
@@ -111,7 +111,7 @@ public class AccountTest extends AppTestCase {
     tap(home.findViewById(R.id.ll_share_qq));
     waitUntil(() -> AppContext.getInstance().isLogined());
     settle();
-    UserInfo user = AppContext.getInstance().getUser_2();
+    UserInfo user = AppContext.getInstance().getLoginUser();
     assertEquals("企鹅用户", user.getUsername());
     assertEquals("http://img.example/qq-7001.png", user.getAvatar());
     assertTrue(home.isFinishing());
@@ -143,7 +143,7 @@ public class AccountTest extends AppTestCase {
     type(login, R.id.et_password, "jieNew99");
     tap(login.findViewById(R.id.btn_login));
     waitUntil(() -> AppContext.getInstance().isLogined());
-    assertEquals("3", AppContext.getInstance().getUser_2().getId());
+    assertEquals("3", AppContext.getInstance().getLoginUser().getId());
   }
 
   // ---- rules and error paths

@@ -83,8 +83,8 @@ public class SettingsTest extends AppTestCase {
     assertArrayEquals(original, Files.readAllBytes(output(crop).toPath()));
     byte[] cropped = finishCrop(settings, crop, Color.RED);
 
-    waitUntil(() -> AppContext.getInstance().getUser_2().getAvatar().startsWith("http://news-api.example/files/"));
-    String url = AppContext.getInstance().getUser_2().getAvatar();
+    waitUntil(() -> AppContext.getInstance().getLoginUser().getAvatar().startsWith("http://news-api.example/files/"));
+    String url = AppContext.getInstance().getLoginUser().getAvatar();
     try (InputStream in = new URL(url).openStream()) {
       assertArrayEquals(cropped, in.readAllBytes());
     }
@@ -103,7 +103,7 @@ public class SettingsTest extends AppTestCase {
     name.setText("小林");
     rename.findViewById(R.id.ib_sure).performClick();
     waitUntil(rename::isFinishing);
-    assertEquals("小林", AppContext.getInstance().getUser_2().getUsername());
+    assertEquals("小林", AppContext.getInstance().getLoginUser().getUsername());
     assertEquals("小林", ((TextView) settings.findViewById(R.id.tv_username)).getText().toString());
     assertEquals("小林", ((TextView) userTab(R.id.item_tv_user_name)).getText().toString());
     assertEquals("小林", profile().getUsername());
@@ -118,7 +118,7 @@ public class SettingsTest extends AppTestCase {
     text.setText("只写测试");
     intro.findViewById(R.id.ib_sure).performClick();
     waitUntil(intro::isFinishing);
-    assertEquals("只写测试", AppContext.getInstance().getUser_2().getIntrod());
+    assertEquals("只写测试", AppContext.getInstance().getLoginUser().getIntrod());
     assertEquals("只写测试", ((TextView) settings.findViewById(R.id.tv_intro)).getText().toString());
     assertEquals("只写测试", profile().getIntrod());
   }
@@ -146,7 +146,7 @@ public class SettingsTest extends AppTestCase {
     tap(dialog.findViewById(R.id.tv_sure));
     assertFalse(dialog.isShowing());
     assertTrue(settings.isFinishing());
-    assertNull(AppContext.getInstance().getUser_2());
+    assertNull(AppContext.getInstance().getLoginUser());
     assertTrue(main.findViewById(R.id.ibtn_home).isSelected());
     // The server still knows the old token: only a cleared header is refused.
     assertNull(profile());
@@ -222,7 +222,7 @@ public class SettingsTest extends AppTestCase {
     shadowOf(settings).receiveResult(crop, Activity.RESULT_CANCELED, null);
     settle();
     assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-    assertEquals("", AppContext.getInstance().getUser_2().getAvatar());
+    assertEquals("", AppContext.getInstance().getLoginUser().getAvatar());
   }
 
   @Test
@@ -247,7 +247,7 @@ public class SettingsTest extends AppTestCase {
     waitUntil(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
     settle();
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    assertEquals("", AppContext.getInstance().getUser_2().getAvatar());
+    assertEquals("", AppContext.getInstance().getLoginUser().getAvatar());
   }
 
   // ---- helpers

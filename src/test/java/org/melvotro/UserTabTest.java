@@ -84,7 +84,7 @@ public class UserTabTest extends AppTestCase {
     serverSide(l -> UserModule.modifyUserName("林编辑", l));
     FeedTest.drag(main.findViewById(R.id.srv_user), 20, 300);
     waitUntil(() -> "林编辑".equals(text(list, R.id.item_tv_user_name)));
-    assertEquals("林编辑", AppContext.getInstance().getUser_2().getUsername());
+    assertEquals("林编辑", AppContext.getInstance().getLoginUser().getUsername());
   }
 
   @Test
@@ -95,7 +95,7 @@ public class UserTabTest extends AppTestCase {
     waitUntil(() -> cached(Constants.NEWEST_CACHE_DATA, "25"));
     tap(main.findViewById(R.id.fly_user));
     ListView list = userList(main);
-    String shares = Constants.USER_SHARE_CACHE_DATA + AppContext.getInstance().getUser_2().getId();
+    String shares = Constants.USER_SHARE_CACHE_DATA + AppContext.getInstance().getLoginUser().getId();
     assertTrue(cached(Constants.HOME_CACHE_DATA, "25") && cached(shares, "25"));
     View row = row(list, 1);
     swipeLeft(list, row);

@@ -101,7 +101,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
 	@Override
 	protected void initData() {
 		GImageLoader.getInstance().displayImage(
-				AppContext.getInstance().getUser_2().getAvatar(), iv_avatar);
+				AppContext.getInstance().getLoginUser().getAvatar(), iv_avatar);
 
 		commentType = getIntent().getIntExtra(
 				Constants.COMMENT_COMMENT_TYPE_PARAMS, 0);

@@ -221,7 +221,7 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
         // After login, the adapter gets the current user's id and redraws rows that depend on it.
         if (AppContext.getInstance().isLogined()) {
             commentListAdapter
-                    .setUserId(AppContext.getInstance().getUser_2().getId());
+                    .setUserId(AppContext.getInstance().getLoginUser().getId());
             commentListAdapter.notifyDataSetChanged();
         }
     }

@@ -59,7 +59,7 @@ public class IntroActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initData() {
-        String intro = AppContext.getInstance().getUser_2().getIntrod();
+        String intro = AppContext.getInstance().getLoginUser().getIntrod();
         if (!StringUtils.isEmpty(intro)) {
             et_intro.setText(intro);
             // The existing intro is prefilled with the cursor placed at its end.
@@ -72,7 +72,7 @@ public class IntroActivity extends BaseSwipeBackActivity {
         // An empty intro is rejected with a toast, so an intro cannot be cleared from here.
         if (StringUtils.isEmpty(etIntro)) {
             UIHelper.toastMessageMiddle(getBaseContext(), "请填写你的简介");
-        } else if (StringUtils.equals(AppContext.getInstance().getUser_2().getIntrod(), etIntro)) {
+        } else if (StringUtils.equals(AppContext.getInstance().getLoginUser().getIntrod(), etIntro)) {
             finish();
         } else {
             modifyUserIntro(etIntro);
@@ -89,7 +89,7 @@ public class IntroActivity extends BaseSwipeBackActivity {
             public void onSuccess(HttpResponse response) {
                 // The cached user is updated only after the server accepts the change. UserEvent
                 // then lets other screens refresh, and the screen closes 300 ms later.
-                UserInfo userInfo = AppContext.getInstance().getUser_2();
+                UserInfo userInfo = AppContext.getInstance().getLoginUser();
                 userInfo.setIntrod(et_intro.getText().toString());
                 AppContext.getInstance().setUser(userInfo);
                 EventHub.post(new UserEvent());

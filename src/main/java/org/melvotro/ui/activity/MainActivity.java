@@ -137,9 +137,9 @@ public class MainActivity extends BaseFragmentActivity {
 			ibtn_user.setSelected(false);
 			showFragment(R.id.frl_content, FragmentNewest.class);
 		} else {
-			// The user tab needs a user object. When getUser_2 returns null, the login screen
+			// The user tab needs a user object. When getLoginUser returns null, the login screen
 			// opens instead, and the button selection and fragment stay as they were.
-			if (AppContext.getInstance().getUser_2() != null) {
+			if (AppContext.getInstance().getLoginUser() != null) {
 				ibtn_home.setSelected(false);
 				ibtn_newest.setSelected(false);
 				ibtn_user.setSelected(true);
@@ -202,7 +202,7 @@ public class MainActivity extends BaseFragmentActivity {
 			// The message-count cache key is per user: the constant prefix plus the user id, so a
 			// different account reads its own count.
 			String MESSAGE_DATA_KEY = Constants.USER_MESSAGE_NUM_CACHE_DATA
-					+ AppContext.getInstance().getUser_2().getId();
+					+ AppContext.getInstance().getLoginUser().getId();
 			String message = InfoQUtil.getGCache(MESSAGE_DATA_KEY);
 			// With no cached count, the dot's visibility is left as it was.
 			if (StringUtils.isNotEmpty(message)) {

@@ -76,7 +76,7 @@ public class PublishActivity extends BaseSwipeBackActivity {
 				PublishDTO publishDTO=response.convert(PublishDTO.class);
 				// Only identity "vip" switches to the newest tab, shows success and posts the
 				// article data. Other users are told the post awaits review.
-				if(StringUtils.equals(AppContext.getInstance().getUser_2().getIdentity(), "vip")){
+				if(StringUtils.equals(AppContext.getInstance().getLoginUser().getIdentity(), "vip")){
 					//如果是vip
 					EventHub.post(new SwitchTabEvent(Page.NEWNST));
 					UIHelper.toastMessage(getBaseContext(), "发布成功！");

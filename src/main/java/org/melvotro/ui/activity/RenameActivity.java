@@ -55,7 +55,7 @@ public class RenameActivity extends BaseSwipeBackActivity {
 	
 	@Override
 	protected void initData() {
-		String username=AppContext.getInstance().getUser_2().getUsername();
+		String username=AppContext.getInstance().getLoginUser().getUsername();
 		// The cursor goes to the end of the current name so typing extends it.
 		if(!StringUtils.isEmpty(username)){
 			et_username.setText(username);
@@ -69,7 +69,7 @@ public class RenameActivity extends BaseSwipeBackActivity {
 			UIHelper.toastMessageMiddle(getBaseContext(), "请填写你的名字");
 		}else{
 			// An unchanged name closes the screen without a request.
-			if(StringUtils.equals(AppContext.getInstance().getUser_2().getUsername(), name)){
+			if(StringUtils.equals(AppContext.getInstance().getLoginUser().getUsername(), name)){
 				finish();
 			}else{
 				modifyUserName(name);
@@ -83,7 +83,7 @@ public class RenameActivity extends BaseSwipeBackActivity {
 		UserModule.modifyUserName(username, new InfoQHttpsListener(){
 			@Override
 			public void onSuccess(HttpResponse response) {
-				UserInfo userInfo=AppContext.getInstance().getUser_2();
+				UserInfo userInfo=AppContext.getInstance().getLoginUser();
 				// Saves the field's text at response time, then stores the user and posts
 				// UserEvent to notify listeners.
 				userInfo.setUsername(et_username.getText().toString());

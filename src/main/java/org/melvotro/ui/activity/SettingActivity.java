@@ -86,7 +86,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
 
     @Override
     protected void initData() {
-        UserInfo userInfo = AppContext.getInstance().getUser_2();
+        UserInfo userInfo = AppContext.getInstance().getLoginUser();
         GImageLoader.getInstance().displayImage(userInfo.getAvatar(), iv_avatar);
         tv_username.setText(userInfo.getUsername());
         tv_intro.setText(userInfo.getIntrod());
@@ -199,9 +199,9 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
     public void onUserEvent(UserEvent event) {
         // Posted after the avatar is saved, and possibly from the rename and intro screens. It
         // redraws from the stored user, not from the event.
-        tv_username.setText(AppContext.getInstance().getUser_2().getUsername());
-        tv_intro.setText(AppContext.getInstance().getUser_2().getIntrod());
-        GImageLoader.getInstance().displayImage(AppContext.getInstance().getUser_2().getAvatar(), iv_avatar);
+        tv_username.setText(AppContext.getInstance().getLoginUser().getUsername());
+        tv_intro.setText(AppContext.getInstance().getLoginUser().getIntrod());
+        GImageLoader.getInstance().displayImage(AppContext.getInstance().getLoginUser().getAvatar(), iv_avatar);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
                 // saved, and a UserEvent makes onUserEvent redraw.
                 AvatarDTO avatarDTO = GsonUtils.fromJson(response.getResponse(), AvatarDTO.class);
                 // 用户信息存储
-                UserInfo userInfo = AppContext.getInstance().getUser_2();
+                UserInfo userInfo = AppContext.getInstance().getLoginUser();
                 userInfo.setAvatar(avatarDTO.getData().getAvatar());
                 AppContext.getInstance().setUser(userInfo);
                 EventHub.post(new UserEvent());

@@ -220,7 +220,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     }
 
     private void setUserData() {
-        UserInfo userInfo = AppContext.getInstance().getUser_2();
+        UserInfo userInfo = AppContext.getInstance().getLoginUser();
         if (userInfo == null){
             initUserData();
         }else {
@@ -428,7 +428,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     private void actionUserInfoActtivity(){
         Intent intent = new Intent(getContext(),UserInfoActivity.class);
         // The current user object is passed whole as an extra under this key.
-        intent.putExtra("INTENT_USER_INFO_DATA", AppContext.getInstance().getUser_2());
+        intent.putExtra("INTENT_USER_INFO_DATA", AppContext.getInstance().getLoginUser());
         getContext().startActivity(intent);
     }
 
@@ -555,7 +555,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
      */
     private void handlerUserData(UserDTO dto) {
         if (dto != null && dto.getData() != null) {
-            UserInfo userInfo = AppContext.getInstance().getUser_2();
+            UserInfo userInfo = AppContext.getInstance().getLoginUser();
             if (StringUtils.isNotEmpty(dto.getData().getIntrod()))
                 userInfo.setIntrod(dto.getData().getIntrod());
             if (StringUtils.isNotEmpty(dto.getData().getIdentity()))
@@ -571,8 +571,8 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
 
     @Subscribe
     public void onUserEvent(UserEvent event){
-        item_tv_user_name.setText(AppContext.getInstance().getUser_2().getUsername());
-        GImageLoader.getInstance().displayImage(AppContext.getInstance().getUser_2().getAvatar(),item_iv_user_photo);
+        item_tv_user_name.setText(AppContext.getInstance().getLoginUser().getUsername());
+        GImageLoader.getInstance().displayImage(AppContext.getInstance().getLoginUser().getAvatar(),item_iv_user_photo);
     }
 
     /**

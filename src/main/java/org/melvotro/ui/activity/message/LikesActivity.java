@@ -80,8 +80,8 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
 
     @Override
     protected void initData() throws Exception {
-        // The key is the shared prefix followed by the id from getUser_2.
-        LIKE_CACHE_DATA = Constants.USER_LIKES_MESSAGE_CACHE_DATA + AppContext.getInstance().getUser_2().getId();
+        // The key is the shared prefix followed by the id from getLoginUser.
+        LIKE_CACHE_DATA = Constants.USER_LIKES_MESSAGE_CACHE_DATA + AppContext.getInstance().getLoginUser().getId();
         // The refresh indicator is turned on 500 ms later through the handler.
         // InfoQUtil.closeLoading in the request's onFinish turns it off.
         setRefreshLoding();

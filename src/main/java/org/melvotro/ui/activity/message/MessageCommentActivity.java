@@ -103,7 +103,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
     protected void initData() {
         // The cache key includes the current user's id, so each account reads and writes its own
         // cached comment notifications.
-        COMMENT_CACHE_DATA = Constants.USER_COMMENT_MESSAGE_CACHE_DATA + AppContext.getInstance().getUser_2().getId();
+        COMMENT_CACHE_DATA = Constants.USER_COMMENT_MESSAGE_CACHE_DATA + AppContext.getInstance().getLoginUser().getId();
         setRefreshLoding();
         handlerCacheData();
     }

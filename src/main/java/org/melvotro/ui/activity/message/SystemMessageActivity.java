@@ -73,7 +73,7 @@ public class SystemMessageActivity extends BaseSwipeBackActivity implements Swip
     protected void initData() throws Exception {
         // The cache key includes the current user's id, so each account reads and writes its own
         // cached system messages.
-        SYSTEM_MESSAGE_DATA = Constants.USER_SYSTEM_MESSAGE_CACHE_DATA + AppContext.getInstance().getUser_2().getId();
+        SYSTEM_MESSAGE_DATA = Constants.USER_SYSTEM_MESSAGE_CACHE_DATA + AppContext.getInstance().getLoginUser().getId();
         handlerCacheData();
         // Posted to the view's queue so the spinner turns on after the current initialization
         // pass. The request itself was already started by handlerCacheData.

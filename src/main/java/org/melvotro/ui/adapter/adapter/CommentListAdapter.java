@@ -37,7 +37,7 @@ public class CommentListAdapter extends ListAdapter<CommentInfo> {
         // userId is only filled when a user is logged in at construction. Otherwise it stays null
         // until setUserId is called.
         if (AppContext.getInstance().isLogined()) {
-            userId = AppContext.getInstance().getUser_2().getId();
+            userId = AppContext.getInstance().getLoginUser().getId();
         }
     }
 

@@ -50,7 +50,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
         this.page = page;
         // The current user's id is read once here, so a later change of signed-in user is not seen
         // by this adapter. Rows written by this id are drawn as already handled.
-        userId = AppContext.getInstance().getUser_2().getId();
+        userId = AppContext.getInstance().getLoginUser().getId();
     }
 
     @Override
