@@ -29,7 +29,7 @@ import org.melvotro.ui.activity.attestation.ResetPasswordActivity;
 import org.melvotro.util.InfoQUtil;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-15: the login screen, email login, register, third-party login, password reset. */
+/** The login screen, email login, register, third-party login, password reset. */
 public class AccountTest extends AppTestCase {
 
   @After
@@ -41,7 +41,7 @@ public class AccountTest extends AppTestCase {
     }
   }
 
-  // ---- jobs
+  // ---- what a user does
 
   @Test
   public void loginScreenOpensFromTheUserTabWithTheConfiguredEntriesAndCloses() throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 4-7: read an article, like and unlike it, star and unstar it, share it or copy its link. */
+/** Read an article, like and unlike it, star and unstar it, share it or copy its link. */
 public class ArticleTest extends AppTestCase {
 
   // Home's first rows: article 25 (liked by wang and jie, starred by wang), then article 23.
@@ -132,7 +132,7 @@ public class ArticleTest extends AppTestCase {
     assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
   }
 
-  // ---- rules these jobs rest on ----
+  // ---- rules and error paths ----
 
   @Test
   public void likeAndStarWhileLoggedOutOpenTheLoginScreenAndChangeNothing() throws Exception {

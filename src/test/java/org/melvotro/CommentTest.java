@@ -37,11 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: read the comments of an article, comment on it and reply to a comment. */
+/** Read the comments of an article, comment on it and reply to a comment. */
 public class CommentTest extends AppTestCase {
 
   @Test
-  public void job8ReadsCommentsThenCommentsAndRepliesFromAHomeRow() throws Exception {
+  public void readsCommentsThenCommentsAndRepliesFromAHomeRow() throws Exception {
     login("jie@example.com", "jie12345");
     MainActivity main = launch(MainActivity.class);
     ListView home = (ListView) main.findViewById(R.id.lv_home);
@@ -71,7 +71,7 @@ public class CommentTest extends AppTestCase {
   }
 
   @Test
-  public void job8CommentScreenPostsACommentAndAReplyFromItsExtras() {
+  public void commentScreenPostsACommentAndAReplyFromItsExtras() {
     login("wang@example.com", "wang12345");
     CommentActivity composer = launch(CommentActivity.class, composerIntent(0, null, null));
     ((EditText) composer.findViewById(R.id.et_comment_content)).setText("收藏了");

@@ -17,7 +17,7 @@ import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.ui.activity.MainActivity;
 import org.melvotro.util.InfoQUtil;
 
-/** Jobs 1-3: the start, the Home tab's recommended feed and the Newest tab. */
+/** The start, the Home tab's recommended feed and the Newest tab. */
 public class FeedTest extends AppTestCase {
 
   @Test

@@ -39,13 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: search by keyword, and publish a link. */
+/** Search by keyword, and publish a link. */
 public class SearchPublishTest extends AppTestCase {
 
   private static final String PAGE_3 = "http://news-api.example/pages/3.html";
 
   @Test
-  public void job9SearchesFromHomeAndOpensAResult() throws Exception {
+  public void searchesFromHomeAndOpensAResult() throws Exception {
     MainActivity main = launch(MainActivity.class);
     main.findViewById(R.id.ibtn_search).performClick();
     SearchActivity search = (SearchActivity) next(main);
@@ -68,7 +68,7 @@ public class SearchPublishTest extends AppTestCase {
   }
 
   @Test
-  public void job10VipPublishesTheCopiedLinkFirstInNewest() throws Exception {
+  public void vipPublishesTheCopiedLinkFirstInNewest() throws Exception {
     login("lin@example.com", "lin12345");
     copy(PAGE_3);
     MainActivity main = launch(MainActivity.class);

@@ -65,7 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-25: the settings screen (avatar, name, intro, cache, log out) and an expired session. */
+/** The settings screen (avatar, name, intro, cache, log out) and an expired session. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTestCase {
   private MainActivity main;

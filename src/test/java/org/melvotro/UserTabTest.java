@@ -46,7 +46,7 @@ import org.melvotro.ui.event.DeleterArticleEvent;
 import org.melvotro.ui.event.PostArticleDataEvent;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16-19: the user tab, deleting a share, the notifications and a user's page. */
+/** The user tab, deleting a share, the notifications and a user's page. */
 public class UserTabTest extends AppTestCase {
 
   /**
