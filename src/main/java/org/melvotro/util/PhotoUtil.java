@@ -24,9 +24,9 @@ import java.io.OutputStream;
 public class PhotoUtil {
   private static final Logger logger = LoggerFactory.getLogger(PhotoUtil.class);
 
-  private static final int REQUEST_PICK_PHOTO = 100;
-  private static final int REQUEST_TAKE_CAMERA = 101;
-  private static final int REQUEST_CROP_PHOTO = 102;
+  public static final int REQUEST_PICK_PHOTO = 100;
+  public static final int REQUEST_TAKE_CAMERA = 101;
+  public static final int REQUEST_CROP_PHOTO = 102;
 
   /**
    * Starts the camera writing its picture into a new temp file, and returns that file.

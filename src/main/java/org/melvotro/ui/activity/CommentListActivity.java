@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.CommentDTO;
 import org.melvotro.dto.CommentsDTO;
 import org.melvotro.entity.CommentInfo;
@@ -127,7 +128,7 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
         et_comment.setCursorVisible(false);
         btn_send.setEnabled(false);
 
-        articleId = getIntent().getStringExtra("ARTICLE_ID");
+        articleId = getIntent().getStringExtra(Constants.ARTICLE_ID);
 
         // Posting defers the first refresh until the container is attached, so the refreshing
         // indicator set in onRefresh can show.

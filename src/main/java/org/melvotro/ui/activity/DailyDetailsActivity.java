@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.DailyDataDTO;
 import org.melvotro.entity.TagsInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
@@ -346,7 +347,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
         viewSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         // The key must match the one the caller used, spelling included. If it is null, no URL is
         // loaded and onPageFinished never runs the first-load setup.
-        technicalArticleInfo = (TechnicalArticleInfo) getIntent().getSerializableExtra("DIALY_DETAILS_INFO");
+        technicalArticleInfo = (TechnicalArticleInfo) getIntent().getSerializableExtra(Constants.DIALY_DETAILS_INFO);
         clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (technicalArticleInfo != null) {
             tv_title.setText(technicalArticleInfo.getTitle());

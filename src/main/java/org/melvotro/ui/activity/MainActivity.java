@@ -156,7 +156,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	private void actionLogin() {
 		Intent intent = new Intent(this, LoginHomeActivity.class);
-		intent.putExtra("USER_TAB_LOGIN_ACTIVITY", true);
+		intent.putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, true);
 		startActivity(intent);
 		overridePendingTransition(R.anim.abc_slide_in_bottom,
 				R.anim.abc_slide_out_top);

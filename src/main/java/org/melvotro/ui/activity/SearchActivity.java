@@ -28,10 +28,10 @@ import io.ganguo.library.util.StringUtils;
 import io.ganguo.library.util.log.Logger;
 import io.ganguo.library.util.log.LoggerFactory;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.TechnicalArticleDTO;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.module.ArticleModule;
@@ -230,9 +230,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		public void onSingleItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getBaseContext(),DailyDetailsActivity.class);
-			// The item is sent as Serializable under "DIALY_DETAILS_INFO", so the cast needs list
-			// items that implement Serializable.
-			intent.putExtra("DIALY_DETAILS_INFO", (Serializable)searchAdapter.getItem(position));
+			intent.putExtra(Constants.DIALY_DETAILS_INFO, searchAdapter.getItem(position));
 			startActivity(intent);
 			
 		}

@@ -229,11 +229,9 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes follow the comments below: 100 is gallery, 101 is camera, 102 is crop
-        // finished.
         switch (requestCode) {
             // 从相册选择
-            case 100:
+            case PhotoUtil.REQUEST_PICK_PHOTO:
                 if (data == null || resultCode != RESULT_OK) {
                     return;
                 }
@@ -244,7 +242,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
                 break;
 
             // 拍照
-            case 101:
+            case PhotoUtil.REQUEST_TAKE_CAMERA:
                 // The camera writes to file and may return no data, so only the result counts.
                 if (resultCode != RESULT_OK) {
                     return;
@@ -253,7 +251,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
                 break;
 
             // 裁剪完成
-            case 102:
+            case PhotoUtil.REQUEST_CROP_PHOTO:
                 // Upload only when the crop succeeded and left a file behind.
                 if (file != null && file.exists() && resultCode == RESULT_OK) {
                     uploadFile();

@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     @Override
     protected void initData() throws Exception {
         // May be null. Every later step checks it, and the screen then stays empty.
-        this.userInfo = (UserInfo) this.getIntent().getSerializableExtra("INTENT_USER_INFO_DATA");
+        this.userInfo = (UserInfo) this.getIntent().getSerializableExtra(Constants.INTENT_USER_INFO_DATA);
         initHeaderData();
         setRefreshLoding();// 展示Loading
         handlerCacheData(); // 加载数据

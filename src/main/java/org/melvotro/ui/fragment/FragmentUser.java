@@ -239,7 +239,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
             if (StringUtils.isNotEmpty(userInfo.getAvatar()))
                 GImageLoader.getInstance().displayImage(userInfo.getAvatar(), item_iv_user_photo);
             else
-                GImageLoader.getInstance().displayImage("drawable://2130838432", item_iv_user_photo);
+                GImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_default_avatar, item_iv_user_photo);
 
             // The badge shows only when identity is exactly "vip".
             if (StringUtils.equals(userInfo.getIdentity(), "vip")){
@@ -258,7 +258,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     private void initUserData() {
         item_tv_user_name.setText("");
         // Header shown while no user is logged in; the cache keys are left unchanged.
-        GImageLoader.getInstance().displayImage("drawable://2130838432", item_iv_user_photo);
+        GImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_default_avatar, item_iv_user_photo);
         item_fl_big_v.setVisibility(View.GONE);
     }
 
@@ -428,7 +428,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     private void actionUserInfoActtivity(){
         Intent intent = new Intent(getContext(),UserInfoActivity.class);
         // The current user object is passed whole as an extra under this key.
-        intent.putExtra("INTENT_USER_INFO_DATA", AppContext.getInstance().getLoginUser());
+        intent.putExtra(Constants.INTENT_USER_INFO_DATA, AppContext.getInstance().getLoginUser());
         getContext().startActivity(intent);
     }
 

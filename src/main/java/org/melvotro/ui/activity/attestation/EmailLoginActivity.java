@@ -18,6 +18,7 @@ import io.ganguo.library.util.StringUtils;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.UserDTO;
 import org.melvotro.module.UserModule;
 import org.melvotro.ui.listener.InfoQHttpsListener;
@@ -69,7 +70,7 @@ public class EmailLoginActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initData() throws Exception {
-        isUserTab = getIntent().getBooleanExtra("USER_TAB_LOGIN_ACTIVITY", false);
+        isUserTab = getIntent().getBooleanExtra(Constants.USER_TAB_LOGIN_ACTIVITY, false);
     }
 
     @Override
@@ -100,13 +101,13 @@ public class EmailLoginActivity extends BaseSwipeBackActivity {
 
     private void actionRegister() {
         Intent intent = new Intent(this, RegisterActivity.class);
-        intent.putExtra("USER_TAB_LOGIN_ACTIVITY", isUserTab);
+        intent.putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, isUserTab);
         startActivity(intent);
     }
 
     private void actionForgotPassword() {
         Intent intent = new Intent(this, ResetActivity.class);
-        intent.putExtra("USER_TAB_LOGIN_ACTIVITY", isUserTab);
+        intent.putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, isUserTab);
         startActivity(intent);
     }
 

@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.UserDTO;
 import org.melvotro.entity.ConfigDataInfo;
 import org.melvotro.module.UserModule;
@@ -80,7 +81,7 @@ public class LoginHomeActivity extends BaseActivity {
     protected void initData() {
         // Config data is requested before setIconConfig reads it through getConfig().
         ConfigUtil.getInstance().getConfigData();
-        isUserTab = getIntent().getBooleanExtra("USER_TAB_LOGIN_ACTIVITY", false);
+        isUserTab = getIntent().getBooleanExtra(Constants.USER_TAB_LOGIN_ACTIVITY, false);
         setIconConfig();
     }
 
@@ -118,7 +119,7 @@ public class LoginHomeActivity extends BaseActivity {
      */
     private void LoginEmail() {
         Intent intent = new Intent(this, EmailLoginActivity.class);
-        intent.putExtra("USER_TAB_LOGIN_ACTIVITY", isUserTab);
+        intent.putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, isUserTab);
         startActivity(intent);
     }
 

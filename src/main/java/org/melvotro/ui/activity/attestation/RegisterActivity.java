@@ -17,6 +17,7 @@ import io.ganguo.library.util.log.LoggerFactory;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.dto.UserDTO;
 import org.melvotro.module.UserModule;
 import org.melvotro.ui.listener.InfoQHttpsListener;
@@ -57,7 +58,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
         btn_register = (Button) findViewById(R.id.btn_register);
         // A 60-second countdown ticking once per second, used to lock the code button after a
         // request.
-        timeCount = new TimeCount(60000, 1000, this);
+        timeCount = new TimeCount(Constants.ILLIS_IN_FUTURE, Constants.COUNT_DOWN_INTERVAL, this);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
 
     @Override
     protected void initData() {
-        isUserTab = getIntent().getBooleanExtra("USER_TAB_LOGIN_ACTIVITY", false);
+        isUserTab = getIntent().getBooleanExtra(Constants.USER_TAB_LOGIN_ACTIVITY, false);
     }
 
     @Override

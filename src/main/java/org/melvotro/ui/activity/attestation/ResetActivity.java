@@ -18,6 +18,7 @@ import io.ganguo.library.util.log.LoggerFactory;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.module.UserModule;
 import org.melvotro.ui.listener.InfoQHttpsListener;
 import org.melvotro.util.InfoQUtil;
@@ -84,7 +85,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
 
         // The countdown lasts 60000 ms with a tick every 1000 ms. onTick shows the whole seconds
         // left, for example 59400 ms gives "59s".
-        timeCount = new TimeCount(60000, 1000, this);
+        timeCount = new TimeCount(Constants.ILLIS_IN_FUTURE, Constants.COUNT_DOWN_INTERVAL, this);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
     protected void initData() {
         // Defaults to false when the extra is absent. The value is passed on unchanged to
         // ResetPasswordActivity.
-        isUserTab = getIntent().getBooleanExtra("USER_TAB_LOGIN_ACTIVITY", false);
+        isUserTab = getIntent().getBooleanExtra(Constants.USER_TAB_LOGIN_ACTIVITY, false);
     }
 
     /**
@@ -131,9 +132,9 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
         // These extra keys must match the ones read in ResetPasswordActivity.initData, spelling
         // included.
         Intent intent = new Intent(this, ResetPasswordActivity.class);
-        intent.putExtra("USER_TAB_LOGIN_ACTIVITY", isUserTab);
-        intent.putExtra("RESET_PWD_EMALI_CODE", code);
-        intent.putExtra("RESET_PWD_EMALI_NAME", emails);
+        intent.putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, isUserTab);
+        intent.putExtra(Constants.RESET_PWD_EMALI_CODE, code);
+        intent.putExtra(Constants.RESET_PWD_EMALI_NAME, emails);
         startActivity(intent);
     }
 

@@ -16,6 +16,7 @@ import io.ganguo.library.util.StringUtils;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.module.UserModule;
 import org.melvotro.ui.listener.InfoQHttpsListener;
 import org.melvotro.util.InfoQUtil;
@@ -67,9 +68,9 @@ public class ResetPasswordActivity extends BaseSwipeBackActivity {
     protected void initData() {
         // These come from ResetActivity under the same keys. A missing string extra yields null,
         // which is then sent to resetPwd as is.
-        isUserTab = getIntent().getBooleanExtra("USER_TAB_LOGIN_ACTIVITY", false);
-        code = getIntent().getStringExtra("RESET_PWD_EMALI_CODE");
-        email = getIntent().getStringExtra("RESET_PWD_EMALI_NAME");
+        isUserTab = getIntent().getBooleanExtra(Constants.USER_TAB_LOGIN_ACTIVITY, false);
+        code = getIntent().getStringExtra(Constants.RESET_PWD_EMALI_CODE);
+        email = getIntent().getStringExtra(Constants.RESET_PWD_EMALI_NAME);
     }
 
     /**
@@ -113,7 +114,7 @@ public class ResetPasswordActivity extends BaseSwipeBackActivity {
             public void onSuccess(HttpResponse response) {
                 UIHelper.toastMessage(ResetPasswordActivity.this, "\u91cd\u7f6e\u5bc6\u7801\u6210\u529f");
                 // The email login screen is started before LoginOutSuccess is called.
-                startActivity(new Intent(ResetPasswordActivity.this, EmailLoginActivity.class).putExtra("USER_TAB_LOGIN_ACTIVITY", isUserTab));
+                startActivity(new Intent(ResetPasswordActivity.this, EmailLoginActivity.class).putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, isUserTab));
                 AppContext.getInstance().LoginOutSuccess(null);
             }
 

@@ -204,7 +204,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
             } else {
                 // A fixed drawable is used when the article has no avatar, so the view never keeps
                 // the previous row's image.
-                GImageLoader.getInstance().displayImage("drawable://2130838432", item_iv_user_photo, InfoQUtil.getOptions());
+                GImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_default_avatar, item_iv_user_photo, InfoQUtil.getOptions());
             }
 
             // Center the delete button vertically on the action row once the views are laid out

@@ -19,6 +19,7 @@ import io.ganguo.library.util.log.LoggerFactory;
 import java.util.List;
 
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.entity.LikeNotificationInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.ui.activity.DailyDetailsActivity;
@@ -130,13 +131,13 @@ public class LikesAdapter extends BaseAdapter {
             if (StringUtils.isNotEmpty(info.getLikedAvatar())) {
                 GImageLoader.getInstance().displayImage(info.getLikedAvatar(), item_like_user_photo, InfoQUtil.getOptions());
             } else {
-                GImageLoader.getInstance().displayImage("drawable://2130838432", item_like_user_photo, InfoQUtil.getOptions());
+                GImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_default_avatar, item_like_user_photo, InfoQUtil.getOptions());
             }
 
             if (StringUtils.isNotEmpty(info.getArticleAvatar())) {
                 GImageLoader.getInstance().displayImage(info.getArticleAvatar(), item_im_user_photo, InfoQUtil.getOptions());
             } else {
-                GImageLoader.getInstance().displayImage("drawable://2130838432", item_im_user_photo, InfoQUtil.getOptions());
+                GImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_default_avatar, item_im_user_photo, InfoQUtil.getOptions());
             }
             item_tv_title.setText(info.getTitle());
             item_tv_commit_time.setText(info.getCreatedAt());        //发表时间
@@ -202,7 +203,7 @@ public class LikesAdapter extends BaseAdapter {
                 technicalArticleInfo.setTitle(info.getTitle());
                 Intent intent = new Intent(context, DailyDetailsActivity.class);
                 // The key must match the one the details screen reads, spelling included.
-                intent.putExtra("DIALY_DETAILS_INFO", technicalArticleInfo);
+                intent.putExtra(Constants.DIALY_DETAILS_INFO, technicalArticleInfo);
                 context.startActivity(intent);
             }
         }

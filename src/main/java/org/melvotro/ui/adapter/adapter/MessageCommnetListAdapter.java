@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.melvotro.AppContext;
 import org.melvotro.R;
+import org.melvotro.bean.Constants;
 import org.melvotro.entity.MessageCommentInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.ui.activity.DailyDetailsActivity;
@@ -244,7 +245,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
                 technicalArticleInfo.setId(info.getArticleId());
                 technicalArticleInfo.setTitle(info.getTitle());
                 Intent intent = new Intent(context, DailyDetailsActivity.class);
-                intent.putExtra("DIALY_DETAILS_INFO", technicalArticleInfo);
+                intent.putExtra(Constants.DIALY_DETAILS_INFO, technicalArticleInfo);
                 context.startActivity(intent);
             }
 

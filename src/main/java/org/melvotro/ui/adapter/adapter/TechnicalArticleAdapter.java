@@ -219,7 +219,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
             if (StringUtils.isNotEmpty(info.getAvatar())) {
                 GImageLoader.getInstance().displayImage(info.getAvatar(), item_im_user_photo, InfoQUtil.getOptions());
             } else {
-                GImageLoader.getInstance().displayImage("drawable://2130838432", item_im_user_photo, InfoQUtil.getOptions());
+                GImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_default_avatar, item_im_user_photo, InfoQUtil.getOptions());
             }
 
             item_tv_favorite.setText(info.getLikes());
