@@ -28,35 +28,35 @@ import org.melvotro.util.Https;
 public class AppContext extends BaseContext {
   private final Logger logger = LoggerFactory.getLogger(AppContext.class);
   private final AppEnvironment environment;
-  private final List<Activity> loginActivtityManage;
+  private final List<Activity> loginActivityManage;
   private UserInfo mUser;
 
   public AppContext() {
     environment = new AppEnvironment();
-    loginActivtityManage = new ArrayList<>();
+    loginActivityManage = new ArrayList<>();
     mUser = null;
   }
 
-  public void addLoginActivity(Activity activtity) {
-    loginActivtityManage.add(activtity);
+  public void addLoginActivity(Activity activity) {
+    loginActivityManage.add(activity);
   }
 
-  public void removeLoginActivity(Activity activtity) {
-    loginActivtityManage.remove(activtity);
+  public void removeLoginActivity(Activity activity) {
+    loginActivityManage.remove(activity);
   }
 
-  public void clearLoginActivtityManage() {
-    loginActivtityManage.clear();
+  public void clearLoginActivityManage() {
+    loginActivityManage.clear();
   }
 
   /**
    * 关闭登录的Activity集合
    */
   public void finishAllLogInActivity() {
-    for (int index = loginActivtityManage.size() - 1; index >= 0; index--) {
-      loginActivtityManage.get(index).finish();
+    for (int index = loginActivityManage.size() - 1; index >= 0; index--) {
+      loginActivityManage.get(index).finish();
     }
-    loginActivtityManage.clear();
+    loginActivityManage.clear();
   }
 
   /**
@@ -64,8 +64,8 @@ public class AppContext extends BaseContext {
    */
   public boolean isContainsHomeActivity() {
     boolean contains = false;
-    if (!CollectionUtils.isEmpty(loginActivtityManage)) {
-      for (Activity activity : loginActivtityManage) {
+    if (!CollectionUtils.isEmpty(loginActivityManage)) {
+      for (Activity activity : loginActivityManage) {
         if (activity instanceof LoginHomeActivity) {
           contains = true;
           break;

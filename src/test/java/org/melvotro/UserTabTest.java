@@ -42,7 +42,7 @@ import org.melvotro.ui.activity.UserInfoActivity;
 import org.melvotro.ui.activity.message.LikesActivity;
 import org.melvotro.ui.activity.message.MessageCommentActivity;
 import org.melvotro.ui.activity.message.SystemMessageActivity;
-import org.melvotro.ui.event.DeleterArticleEvent;
+import org.melvotro.ui.event.DeleteArticleEvent;
 import org.melvotro.ui.event.PostArticleDataEvent;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +170,7 @@ public class UserTabTest extends AppTestCase {
         "https://example.org/posted", "刚发布的文章", "推荐一读", new String[] {"Java"}, l))
         .convert(PublishDTO.class);
     // A share's delete reaches Newest, and a new post goes on top before the removal runs.
-    EventHub.post(new DeleterArticleEvent(deleted));
+    EventHub.post(new DeleteArticleEvent(deleted));
     CountDownLatch queue = new CountDownLatch(1);
     Tasks.runOnQueue(queue::countDown);
     assertTrue(queue.await(5, TimeUnit.SECONDS));

@@ -47,7 +47,7 @@ public class APIConstants {
 
     public static final String URL_DELETE_SHARE_ARTICLE = BASE_URL + "/api/v1/my/share-delete";
 
-    public static final String URL_POST_EMAL_REFISTER = BASE_URL + "/api/v1/register";
+    public static final String URL_POST_EMAIL_REGISTER = BASE_URL + "/api/v1/register";
 
     public static final String URL_POST_OTHER_LOGIN = BASE_URL + "/api/v1/login/third-party";
 

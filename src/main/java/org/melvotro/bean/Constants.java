@@ -13,7 +13,7 @@ public class Constants {
   /**
    * intent 常量
    */
-  public static final String DIALY_DETAILS_INFO = "DIALY_DETAILS_INFO";
+  public static final String DAILY_DETAILS_INFO = "DIALY_DETAILS_INFO";
   public static final String QINIUTOKEN = "QINIUTOKEN_INFOQ";
   public static final String ARTICLE_ID = "ARTICLE_ID";
   public static final String INTENT_USER_INFO_DATA = "INTENT_USER_INFO_DATA";
@@ -21,7 +21,7 @@ public class Constants {
   /**
    * 验证码Constants
    */
-  public static final long ILLIS_IN_FUTURE = 60000;
+  public static final long MILLIS_IN_FUTURE = 60000;
   public static final long COUNT_DOWN_INTERVAL = 1000;
 
   /**
@@ -31,7 +31,7 @@ public class Constants {
   public static String NEWEST_CACHE_DATA = "NEWEST_CACHE_DATA";
   public static String USER_SHARE_CACHE_DATA = "USER_SHARE_CACHE_DATA";
   public static String USER_MESSAGE_NUM_CACHE_DATA = "USER_MESSAGE_NUM_CACHE_DATA";
-  public static String USER_CONLLECTION_CACHE_DATA = "USER_CONLLECTION_CACHE_DATA";
+  public static String USER_COLLECTION_CACHE_DATA = "USER_CONLLECTION_CACHE_DATA";
   public static String USER_LIKES_MESSAGE_CACHE_DATA = "USER_LIKES_MESSAGE_CACHE_DATA";
   public static String USER_COMMENT_MESSAGE_CACHE_DATA = "USER_COMMENT_MESSAGE_CACHE_DATA";
   public static String USER_SYSTEM_MESSAGE_CACHE_DATA = "USER_SYSTEM_MESSAGE_CACHE_DATA";
@@ -50,8 +50,8 @@ public class Constants {
   /**
    * 分享文章的intent传递网址参数
    */
-  public static String PUBISH_ARTICLE_URL_PARAMS = "pubish_article_url_params";
-  public static String PUBISH_ARTICLE_TITLE_PARAMS = "pubish_article_title_params";
+  public static String PUBLISH_ARTICLE_URL_PARAMS = "pubish_article_url_params";
+  public static String PUBLISH_ARTICLE_TITLE_PARAMS = "pubish_article_title_params";
 
 
   /**
@@ -68,7 +68,7 @@ public class Constants {
   /**
    * 忘记密码 发送验证码返回数据
    */
-  public static final String RESET_PWD_EMALI_NAME = "RESET_PWD_EMALI_NAME";
-  public static final String RESET_PWD_EMALI_CODE = "RESET_PWD_EMALI_CODE";
+  public static final String RESET_PWD_EMAIL_NAME = "RESET_PWD_EMALI_NAME";
+  public static final String RESET_PWD_EMAIL_CODE = "RESET_PWD_EMALI_CODE";
 
 }

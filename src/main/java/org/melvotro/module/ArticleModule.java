@@ -157,7 +157,7 @@ public class ArticleModule {
         HttpFactory.getHttpService().sendRequest(httpRequest, httpResponseListener);
     }
 
-    public static void getLikenNtification(String notificationId, InfoQHttpsListener httpResponseListener) {
+    public static void getLikeNotification(String notificationId, InfoQHttpsListener httpResponseListener) {
         URLBuilder builder = new URLBuilder("http://news-api.example/api/v1/notification/like");
         builder.append(notificationId);
         HttpRequest httpRequest = new HttpRequest(builder, HttpMethod.GET);
@@ -165,17 +165,17 @@ public class ArticleModule {
 
     }
 
-    public static void getCommnetNtification(String articleId, InfoQHttpsListener httpResponseListener) {
+    public static void getCommentNotification(String notificationId, InfoQHttpsListener httpResponseListener) {
         URLBuilder builder = new URLBuilder("http://news-api.example/api/v1/notification/comment");
-        builder.append(articleId);
+        builder.append(notificationId);
         HttpRequest httpRequest = new HttpRequest(builder, HttpMethod.GET);
         HttpFactory.getHttpService().sendRequest(httpRequest, httpResponseListener);
     }
 
-    public static void getUserShare(String userId, String notificationId, InfoQHttpsListener httpResponseListener) {
+    public static void getUserShare(String userId, String articleId, InfoQHttpsListener httpResponseListener) {
         URLBuilder builder = new URLBuilder("http://news-api.example/api/v1/user/share");
         builder.append(userId);
-        builder.append(notificationId);
+        builder.append(articleId);
         HttpRequest httpRequest = new HttpRequest(builder, HttpMethod.GET);
         HttpFactory.getHttpService().sendRequest(httpRequest, httpResponseListener);
     }
@@ -194,8 +194,8 @@ public class ArticleModule {
         HttpFactory.getHttpService().sendRequest(httpRequest, httpsListener);
     }
 
-    public static void getDailyDetailsData(String article, InfoQHttpsListener httpsListener) {
-        URLBuilder builder = new URLBuilder("http://news-api.example/api/v1/article/data/" + article);
+    public static void getDailyDetailsData(String articleId, InfoQHttpsListener httpsListener) {
+        URLBuilder builder = new URLBuilder("http://news-api.example/api/v1/article/data/" + articleId);
         HttpRequest httpRequest = new HttpRequest(builder, HttpMethod.GET);
         HttpFactory.getHttpService().sendRequest(httpRequest, httpsListener);
     }

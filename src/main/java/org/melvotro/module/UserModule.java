@@ -45,7 +45,7 @@ public class UserModule {
 
     }
 
-    public static void registerccount(String email, String password, String code, InfoQHttpsListener httpsListener) {
+    public static void registerAccount(String email, String password, String code, InfoQHttpsListener httpsListener) {
         URLBuilder builder = new URLBuilder("http://news-api.example/api/v1/register");
         builder.append("email", email);
         builder.append("password", RsaUtil.getMD5(password));

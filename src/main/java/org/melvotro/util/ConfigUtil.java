@@ -41,9 +41,9 @@ public class ConfigUtil {
             }
 
             @Override
-            public void onFailure(HttpError response) {
-                logger.e("Get_Config----onFailure--" + response.getMessage());
-                super.onFailure(response);
+            public void onFailure(HttpError error) {
+                logger.e("Get_Config----onFailure--" + error.getMessage());
+                super.onFailure(error);
             }
         });
     }

@@ -64,8 +64,8 @@ import org.melvotro.ui.listener.OnDeleteCollectionListener;
 import org.melvotro.ui.listener.OnDeleteLikedListener;
 import org.melvotro.ui.listener.OnDeleteListener;
 import org.melvotro.ui.listener.OnLikedListener;
-import org.melvotro.ui.listener.onCommentListener;
-import org.melvotro.ui.listener.onReplyCommentListener;
+import org.melvotro.ui.listener.OnCommentListener;
+import org.melvotro.ui.listener.OnReplyCommentListener;
 
 import ui.SwipeRefreshView;
 
@@ -376,7 +376,7 @@ public class InfoQUtil {
     info.setPage(page);
     info.setIndex(index);
     Intent intent = new Intent(context, DailyDetailsActivity.class);
-    intent.putExtra(Constants.DIALY_DETAILS_INFO, info);
+    intent.putExtra(Constants.DAILY_DETAILS_INFO, info);
     context.startActivity(intent);
   }
 
@@ -493,7 +493,7 @@ public class InfoQUtil {
   /**
    * Posts the comment; the loading dialog the caller showed is hidden when the request ends.
    */
-  public static void comment(String articleId, String content, final onCommentListener listener) {
+  public static void comment(String articleId, String content, final OnCommentListener listener) {
     ArticleModule.comment(articleId, content, new InfoQHttpsListener() {
       @Override
       public void onSuccess(HttpResponse response) {
@@ -517,7 +517,7 @@ public class InfoQUtil {
    * Posts the reply; the loading dialog the caller showed is hidden when the request ends.
    */
   public static void replyComment(String articleId, String commentId, String content,
-      final onReplyCommentListener listener) {
+      final OnReplyCommentListener listener) {
     ArticleModule.replyComment(articleId, commentId, content, new InfoQHttpsListener() {
       @Override
       public void onSuccess(HttpResponse response) {

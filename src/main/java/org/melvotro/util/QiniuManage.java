@@ -78,8 +78,8 @@ public class QiniuManage {
   }
 
   /**
-   * Uploads the file under the key. The listener hears onUpLoadOnSuccess(key) or
-   * onUpLoadFailure(message), then onFinish, all on the main thread. When no token is kept yet,
+   * Uploads the file under the key. The listener hears onUploadSuccess(key) or
+   * onUploadFailure(message), then onFinish, all on the main thread. When no token is kept yet,
    * the token is fetched first.
    */
   public void uploadFile(final File file, final String key, final OnUpLoadListener listener) {
@@ -94,14 +94,14 @@ public class QiniuManage {
         try {
           upload(file, key, saveToken(response), listener);
         } catch (JSONException e) {
-          listener.onUpLoadFailure(e.getMessage());
+          listener.onUploadFailure(e.getMessage());
           listener.onFinish();
         }
       }
 
       @Override
       public void onFailure(HttpError error) {
-        listener.onUpLoadFailure(error.getMessage());
+        listener.onUploadFailure(error.getMessage());
         listener.onFinish();
       }
     });
@@ -113,10 +113,10 @@ public class QiniuManage {
       @Override
       public void complete(String key, ResponseInfo info, JSONObject response) {
         if (info.isOK()) {
-          listener.onUpLoadOnSuccess(key);
+          listener.onUploadSuccess(key);
         } else {
           logger.e("Qiniu upload failed: " + info.statusCode + " " + info.error);
-          listener.onUpLoadFailure(info.error);
+          listener.onUploadFailure(info.error);
         }
         listener.onFinish();
       }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
 
-    private static final int EDGE_LEFT = 1;
+    public static final int EDGE_LEFT = 1;
 
     private final Activity activity;
     private final int touchSlop;

@@ -28,19 +28,19 @@ import org.melvotro.dto.CommentsDTO;
 import org.melvotro.entity.CommentInfo;
 import org.melvotro.module.ArticleModule;
 import org.melvotro.ui.adapter.adapter.CommentListAdapter;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.event.LoginEvent;
 import org.melvotro.ui.listener.InfoQHttpsListener;
-import org.melvotro.ui.listener.onCommentListener;
-import org.melvotro.ui.listener.onReplyCommentListener;
+import org.melvotro.ui.listener.OnCommentListener;
+import org.melvotro.ui.listener.OnReplyCommentListener;
 import org.melvotro.ui.widget.CustomListView;
 import org.melvotro.util.InfoQUtil;
 
 import ui.SwipeRefreshView;
 
 public class CommentListActivity extends BaseSwipeBackActivity implements
-        SwipeRefreshView.OnRefreshListener, CommentListAdapter.ReplyListener, CustomListView.OnkeyboardListener,
-        onCommentListener, onReplyCommentListener {
+        SwipeRefreshView.OnRefreshListener, CommentListAdapter.ReplyListener, CustomListView.OnKeyboardListener,
+        OnCommentListener, OnReplyCommentListener {
     private final static Logger logger = LoggerFactory.getLogger(CommentListActivity.class);
 
     /**
@@ -55,9 +55,9 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
     private String commentId = "0";
     private String commentReplyId = "";
     private String commentReplyUserName = "";
-    private ListAnimotonAdapter listAnimotonAdapter;
+    private ListAnimationAdapter listAnimationAdapter;
     private boolean isShowKeyBoard = false;
-    private boolean isNoAnimoton = true;
+    private boolean isNoAnimation = true;
 
     private SwipeRefreshView.OnSwipeScrollListener onScrollListener = new SwipeRefreshView.OnSwipeScrollListener() {
         @Override
@@ -70,9 +70,9 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
             if (isShowKeyBoard) {
                 AndroidUtils.hideSoftKeyBoard(getWindow());
             }
-            if (!isNoAnimoton) {
-                isNoAnimoton = true;
-                lv_comment.setAdapter(listAnimotonAdapter);
+            if (!isNoAnimation) {
+                isNoAnimation = true;
+                lv_comment.setAdapter(listAnimationAdapter);
             }
         }
     };
@@ -106,9 +106,9 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
         btn_send = (TextView) findViewById(R.id.btn_send);
 
         commentListAdapter = new CommentListAdapter(this);
-        listAnimotonAdapter = new ListAnimotonAdapter(commentListAdapter);
-        listAnimotonAdapter.setAbsListView(lv_comment);
-        lv_comment.setAdapter(listAnimotonAdapter);
+        listAnimationAdapter = new ListAnimationAdapter(commentListAdapter);
+        listAnimationAdapter.setAbsListView(lv_comment);
+        lv_comment.setAdapter(listAnimationAdapter);
     }
 
     @Override
@@ -116,8 +116,7 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
         swipe_container.setOnRefreshListener(this);
         commentListAdapter.setReplyListener(this);
         btn_send.setOnClickListener(onSingleClickListener);
-        lv_comment.setOnkeyboardListener(this);
-        lv_comment.setOnkeyboardListener(this);
+        lv_comment.setOnKeyboardListener(this);
         swipe_container.setOnSwipeScrollListener(onScrollListener);
         et_comment.addTextChangedListener(InfoQUtil.getTextWatcher(btn_send));
     }
@@ -256,10 +255,10 @@ public class CommentListActivity extends BaseSwipeBackActivity implements
 
     @Override
     public void showKeyboard() {
-        // While the keyboard is up, the list uses the plain adapter. isNoAnimoton=false makes the
+        // While the keyboard is up, the list uses the plain adapter. isNoAnimation=false makes the
         // next scroll restore the animated wrapper, once.
         lv_comment.setAdapter(commentListAdapter);
-        isNoAnimoton = false;
+        isNoAnimation = false;
         isShowKeyBoard = true;
         et_comment.setCursorVisible(true);
     }

@@ -28,6 +28,7 @@ import io.ganguo.library.core.event.extend.OnSingleClickListener;
 import io.ganguo.library.core.http.response.HttpError;
 import io.ganguo.library.core.http.response.HttpResponse;
 import io.ganguo.library.ui.extend.BaseSwipeBackActivity;
+import io.ganguo.library.ui.extend.SwipeBackLayout;
 import io.ganguo.library.util.AndroidUtils;
 import io.ganguo.library.util.NetworkUtils;
 import io.ganguo.library.util.StringUtils;
@@ -118,7 +119,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
     /** 手势动画 */
     private static final int TIME_ANIMATION = 150;
     /** 手势倍速 */
-    private GestureDetector detaGestureListener;
+    private GestureDetector gestureDetector;
     /** 上部分隐藏显影动画 */
     private ObjectAnimator hideTopAnim, showTopAnim;
     /** 底部部分隐藏显影动画 */
@@ -147,12 +148,12 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float disY = event.getY() - lastY;
-                    calculateMobileistance(disY);
+                    calculateMoveDistance(disY);
                     break;
             }
             // The detector sees every event for tap handling, but returning false leaves the event
             // to the ScrollView so scrolling still works.
-            detaGestureListener.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
             return false;
         }
     };
@@ -199,7 +200,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
                     shareDialog.show();
                     break;
                 case R.id.ll_collection://标记
-                    isCollection();
+                    actionCollection();
                     break;
                 case R.id.ll_heart:
                     actionLiked();//喜欢
@@ -237,7 +238,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
         }
     };
 
-    private boolean isFrist = true;
+    private boolean isFirst = true;
 
     String content = "我发现了一篇很不错的文章，大家快来看一看吧！";
     private float viewSlop;
@@ -261,13 +262,13 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
             // the bars, the touch listener, the fade-in and the counters are set up only once. The
             // touch listener is attached here so no gesture can move the bars before they are
             // visible.
-            if (isFrist) {
+            if (isFirst) {
                 sv_webView.setOnTouchListener(onTouchListener);
                 ll_top.setVisibility(View.VISIBLE);
                 fl_bottom.setVisibility(View.VISIBLE);
-                startAplha();
+                startAlpha();
                 setDailyDetails(technicalArticleInfo);
-                isFrist = false;
+                isFirst = false;
             }
             super.onPageFinished(view, url);
         }
@@ -347,7 +348,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
         viewSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         // The key must match the one the caller used, spelling included. If it is null, no URL is
         // loaded and onPageFinished never runs the first-load setup.
-        technicalArticleInfo = (TechnicalArticleInfo) getIntent().getSerializableExtra(Constants.DIALY_DETAILS_INFO);
+        technicalArticleInfo = (TechnicalArticleInfo) getIntent().getSerializableExtra(Constants.DAILY_DETAILS_INFO);
         clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (technicalArticleInfo != null) {
             tv_title.setText(technicalArticleInfo.getTitle());
@@ -361,7 +362,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
      */
     private void initAnimator() {
         //手势类
-        detaGestureListener = new GestureDetector(this, new DetailGestureListener());
+        gestureDetector = new GestureDetector(this, new DetailGestureListener());
         //喜欢
         visToInvis = ObjectAnimator.ofFloat(ibtn_heart, "zhy", 1.2f, 1).setDuration(TIME_ANIMATION);
         invisToVis = ObjectAnimator.ofFloat(ibtn_heart, "zhy", 1, 1.2f).setDuration(TIME_ANIMATION);
@@ -380,7 +381,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
         //进度条初始化
         pr_progress.setProgressDrawable(getResources().getDrawable(R.drawable.selector_progress_bg));
         //滑动返回，左侧边缘
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
     }
 
@@ -465,7 +466,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
      *
      * @param disY
      */
-    private void calculateMobileistance(float disY) {
+    private void calculateMoveDistance(float disY) {
         // Movement within the system touch slop is ignored. A drag upward (negative disY) hides
         // both bars and a drag downward shows them. Only isTopHide is checked, because showTools,
         // hideTools and a single tap always set both flags together.
@@ -563,7 +564,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
         }
     }
 
-    private void startAplha() {
+    private void startAlpha() {
         ObjectAnimator anim = ObjectAnimator.ofFloat(ll_top, "alpha", 0.5f, 1);
         anim.setDuration(2000);
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(fl_bottom, "alpha", 0.5f, 1f);
@@ -617,7 +618,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
     /**
      * 收藏
      */
-    private void isCollection() {
+    private void actionCollection() {
         if (!AppContext.getInstance().isLogined()) {
             InfoQUtil.actionLoginHomeActivity(DailyDetailsActivity.this);
         } else {
@@ -742,11 +743,10 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
 
 
     private LikedAndCollectionEvent getLikedEvent() {
-        LikedAndCollectionEvent likedAndCollectionEvent = new LikedAndCollectionEvent(technicalArticleInfo);
-        return likedAndCollectionEvent;
+        return new LikedAndCollectionEvent(technicalArticleInfo);
     }
 
-    private void getDailydata() {
+    private void getDailyData() {
         ArticleModule.getDailyDetailsData(technicalArticleInfo.getId(), new InfoQHttpsListener() {
             @Override
             public void onSuccess(HttpResponse response) {
@@ -789,7 +789,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
     public void onLoginEvent(LoginEvent loginEvent) {
         // After a login the article is fetched again, so the liked and starred flags reflect the
         // logged-in user.
-        getDailydata();
+        getDailyData();
     }
 
     @Override

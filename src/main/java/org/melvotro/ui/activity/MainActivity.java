@@ -176,8 +176,8 @@ public class MainActivity extends BaseFragmentActivity {
 	@Subscribe
 	public void onSwitchTabEvent(SwitchTabEvent event) {
 		// A null event or flag is ignored. The tab stays unchanged.
-		if (event != null && event.getFlag() != null)
-			setImageButtonState(event.getFlag());
+		if (event != null && event.getPage() != null)
+			setImageButtonState(event.getPage());
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class PublishActivity extends BaseSwipeBackActivity {
 
 	@Override
 	protected void initData() {
-		articleUrl=getIntent().getStringExtra(Constants.PUBISH_ARTICLE_URL_PARAMS);
-		articleTitle=getIntent().getStringExtra(Constants.PUBISH_ARTICLE_TITLE_PARAMS)	;
+		articleUrl=getIntent().getStringExtra(Constants.PUBLISH_ARTICLE_URL_PARAMS);
+		articleTitle=getIntent().getStringExtra(Constants.PUBLISH_ARTICLE_TITLE_PARAMS)	;
 		// Only pre-fills the title. publish() sends the field's current text, so user edits
 		// replace articleTitle.
 		et_article_title.setText(articleTitle);
@@ -130,7 +130,7 @@ public class PublishActivity extends BaseSwipeBackActivity {
 		// Stays null when the tag field is blank, and null is sent as the tag list.
 		String[] tag=null;
 		if(StringUtils.isNotEmpty(tags)){
-			tag=tags.toString().trim().split(",");
+			tag=tags.split(",");
 			// One tag over 20 characters stops the whole publish and sends no request.
 			for (int i = 0; i < tag.length; i++) {
 				if(tag[i].length()>20){

@@ -96,8 +96,8 @@ public class PushUrlActivity extends BaseActivity {
 		Intent intent=new Intent(this,PublishActivity.class);
 		// Sends the trimmed articleUrl stored by actionIsUrl, so that field must be set before the
 		// title request.
-		intent.putExtra(Constants.PUBISH_ARTICLE_URL_PARAMS, articleUrl);
-		intent.putExtra(Constants.PUBISH_ARTICLE_TITLE_PARAMS, articleTitle);
+		intent.putExtra(Constants.PUBLISH_ARTICLE_URL_PARAMS, articleUrl);
+		intent.putExtra(Constants.PUBLISH_ARTICLE_TITLE_PARAMS, articleTitle);
 		startActivity(intent);
 	}
 	

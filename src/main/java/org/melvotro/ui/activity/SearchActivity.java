@@ -2,7 +2,6 @@ package org.melvotro.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -35,7 +34,7 @@ import org.melvotro.bean.Constants;
 import org.melvotro.dto.TechnicalArticleDTO;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.module.ArticleModule;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.adapter.adapter.SearchAdapter;
 import org.melvotro.ui.listener.InfoQHttpsListener;
 
@@ -53,7 +52,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 	private TextView tv_search_null;
 	private String keyword;
 	private SearchAdapter searchAdapter;
-	private ListAnimotonAdapter listAnimotonAdapter;
+	private ListAnimationAdapter listAnimationAdapter;
 	private Logger logger=LoggerFactory.getLogger(SearchActivity.class);
 	@Override
 	protected void beforeInitView() {
@@ -71,9 +70,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		searchAdapter=new SearchAdapter(this);
 		// The list view shows the animating wrapper. Data changes go through searchAdapter and its
 		// notifyDataSetChanged.
-		listAnimotonAdapter=new ListAnimotonAdapter(searchAdapter);
-		listAnimotonAdapter.setAbsListView(lv_search);
-		lv_search.setAdapter(listAnimotonAdapter);
+		listAnimationAdapter=new ListAnimationAdapter(searchAdapter);
+		listAnimationAdapter.setAbsListView(lv_search);
+		lv_search.setAdapter(listAnimationAdapter);
 	}
 
 	@Override
@@ -137,12 +136,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 	/**
 	 * 处理返回数据
 	 */
-	private void handleData(List<TechnicalArticleInfo> articless){
+	private void handleData(List<TechnicalArticleInfo> articles){
 		searchAdapter.clear();
-		searchAdapter.addAll(articless);
+		searchAdapter.addAll(articles);
 		searchAdapter.notifyDataSetChanged();
 		// An empty result list shows the no-results hint. Any other result hides it.
-		if(articless.size()==0){
+		if(articles.size()==0){
 			setHint();
 		}else{
 			if(tv_search_null.getVisibility()==View.VISIBLE){
@@ -156,7 +155,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 	 */
 	private void setHint(){
 		SpannableString spannableString = new SpannableString("没有“"+keyword+"”搜索结果");
-		ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ea5429"));
+		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.tv_orange));
 		// The prefix "没有“" is 3 characters, so the keyword spans [3, 3 + length). For "java" that
 		// is 3 to 7. This needs a non-empty keyword, which searchCode ensures.
 		spannableString.setSpan(span, 3, keyword.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -230,7 +229,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		public void onSingleItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getBaseContext(),DailyDetailsActivity.class);
-			intent.putExtra(Constants.DIALY_DETAILS_INFO, searchAdapter.getItem(position));
+			intent.putExtra(Constants.DAILY_DETAILS_INFO, searchAdapter.getItem(position));
 			startActivity(intent);
 			
 		}

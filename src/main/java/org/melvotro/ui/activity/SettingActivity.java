@@ -273,7 +273,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
         String key = UUID.randomUUID().toString().replaceAll("-", "") + ".png";
         QiniuManage.getInstance().uploadFile(file, key, new OnUpLoadListener() {
             @Override
-            public void onUpLoadOnSuccess(final String imageKey) {
+            public void onUploadSuccess(final String imageKey) {
                 // The upload callback hands the key to the main thread, which then saves it as the
                 // avatar.
                 Tasks.handler().post(new Runnable() {
@@ -285,7 +285,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements LoginOutDi
             }
 
             @Override
-            public void onUpLoadFailure(String error) {
+            public void onUploadFailure(String error) {
                 Tasks.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -28,7 +28,7 @@ import org.melvotro.dto.TechnicalArticleDTO;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.entity.UserInfo;
 import org.melvotro.module.ArticleModule;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.adapter.adapter.UserInfoAdapter;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.ui.event.LikedAndCollectionEvent;
@@ -50,7 +50,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     private ListView lv_user_info;
 
     // 适配
-    private ListAnimotonAdapter listAnimotonAdapter;
+    private ListAnimationAdapter listAnimationAdapter;
     private UserInfoAdapter userInfoAdapter;
     private List<TechnicalArticleInfo> userInfoList = new ArrayList<>();
 
@@ -60,7 +60,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
      * Paging cursor. "0" means the first page; otherwise it is the id of the last article already
      * loaded.
      */
-    private String notificationId = "0";
+    private String articleId = "0";
 
     private CircleImageView item_iv_user_photo;
     private TextView item_tv_user_name;
@@ -88,9 +88,9 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
         // after an adapter is set.
         userInfoAdapter = new UserInfoAdapter(this, userInfoList, Page.USERINFO);
         initHeaderView();
-        listAnimotonAdapter = new ListAnimotonAdapter(userInfoAdapter);
-        listAnimotonAdapter.setAbsListView(lv_user_info);
-        lv_user_info.setAdapter(listAnimotonAdapter);
+        listAnimationAdapter = new ListAnimationAdapter(userInfoAdapter);
+        listAnimationAdapter.setAbsListView(lv_user_info);
+        lv_user_info.setAdapter(listAnimationAdapter);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
         // May be null. Every later step checks it, and the screen then stays empty.
         this.userInfo = (UserInfo) this.getIntent().getSerializableExtra(Constants.INTENT_USER_INFO_DATA);
         initHeaderData();
-        setRefreshLoding();// 展示Loading
+        setRefreshLoading();// 展示Loading
         handlerCacheData(); // 加载数据
     }
 
@@ -118,11 +118,11 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
         }
         // The cache key is per user, the constant followed by the user's id.
         USER_CACHE_DATA = Constants.USER_INFO_CACHE_DATA + userInfo.getId();
-        String homeCache = InfoQUtil.getGCache(USER_CACHE_DATA);
+        String shareCache = InfoQUtil.getGCache(USER_CACHE_DATA);
         // The cached page is shown right away, then the network refresh replaces it.
-        if (StringUtils.isNotEmpty(homeCache)) {
+        if (StringUtils.isNotEmpty(shareCache)) {
             // 处理缓存数据
-            TechnicalArticleDTO technicalArticleDTO = GsonUtils.fromJson(homeCache, TechnicalArticleDTO.class);
+            TechnicalArticleDTO technicalArticleDTO = GsonUtils.fromJson(shareCache, TechnicalArticleDTO.class);
             handlerShareData(technicalArticleDTO);
         }
         onRefresh(); // 等待刷新获取数据
@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     /**
      * 初始化Loading
      */
-    private void setRefreshLoding() {
+    private void setRefreshLoading() {
         InfoQUtil.showLoadingLater(srv_user_info, 500);
     }
 
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     @Override
     public void onRefresh() {
         // Resetting the cursor makes handlerShareData clear the list before adding.
-        notificationId = "0";
+        articleId = "0";
         if (userInfo != null) {
             getShareData();
         } else {
@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
      * 获取分享数据
      */
     private void getShareData() {
-        ArticleModule.getUserShare(userInfo.getId(), notificationId, new InfoQHttpsListener() {
+        ArticleModule.getUserShare(userInfo.getId(), articleId, new InfoQHttpsListener() {
             @Override
             public void onSuccess(HttpResponse response) {
                 TechnicalArticleDTO technicalArticleDTO = response.convert(TechnicalArticleDTO.class);
@@ -220,7 +220,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
         // A null response or an empty page changes nothing, and the cursor stays on the last
         // article.
         if (technicalArticleDTO != null && technicalArticleDTO.getData().getArticles().size() > 0) {
-            if (StringUtils.equals("0", notificationId)) {
+            if (StringUtils.equals("0", articleId)) {
                 userInfoList.clear();
                 // The cache holds the first page, the user's newest shares.
                 InfoQUtil.putGCache(USER_CACHE_DATA, GsonUtils.toJson(technicalArticleDTO)); // 缓存分享信息
@@ -228,7 +228,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
             item_tv_user_share_num.setText("所有分享（" + technicalArticleDTO.getData().getTotal() + "）");
             userInfoList.addAll(technicalArticleDTO.getData().getArticles());
             // Advance the cursor. After 20 articles it becomes the 20th article's id.
-            notificationId = userInfoList.get(userInfoList.size() - 1).getId();
+            articleId = userInfoList.get(userInfoList.size() - 1).getId();
             userInfoAdapter.notifyDataSetChanged();
         }
     }
@@ -237,7 +237,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements SwipeRefr
     @Subscribe
     public void onLoginEvent(LoginEvent loginEvent) {
         // After login the list reloads from the first page.
-        setRefreshLoding();// 展示Loading
+        setRefreshLoading();// 展示Loading
         onRefresh();
     }
 

@@ -5,26 +5,26 @@ import io.ganguo.library.core.event.Event;
 import org.melvotro.ui.enums.Page;
 
 /**
- * The flag is mutable through setFlag, so an event kept and reused may carry a different Page.
+ * The page is mutable through setPage, so an event kept and reused may carry a different Page.
  */
 public class SwitchTabEvent implements Event {
-    private Page flag;
-    public SwitchTabEvent(Page flag){
-        this.flag = flag;
+    private Page page;
+    public SwitchTabEvent(Page page){
+        this.page = page;
     }
 
     @Override
     public String toString() {
         return "switchTabEvent{" +
-                "flag=" + flag +
+                "page=" + page +
                 '}';
     }
 
-    public Page getFlag() {
-        return flag;
+    public Page getPage() {
+        return page;
     }
 
-    public void setFlag(Page flag) {
-        this.flag = flag;
+    public void setPage(Page page) {
+        this.page = page;
     }
 }

@@ -28,10 +28,10 @@ import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.module.ArticleModule;
 import org.melvotro.ui.activity.PushUrlActivity;
 import org.melvotro.ui.activity.SearchActivity;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.adapter.adapter.TechnicalArticleAdapter;
 import org.melvotro.ui.enums.Page;
-import org.melvotro.ui.event.DeleterArticleEvent;
+import org.melvotro.ui.event.DeleteArticleEvent;
 import org.melvotro.ui.event.LikedAndCollectionEvent;
 import org.melvotro.ui.event.LoginEvent;
 import org.melvotro.ui.listener.InfoQHttpsListener;
@@ -49,7 +49,7 @@ public class FragmentHome extends BaseFragment implements
 
     private ListView lv_home;
     private TechnicalArticleAdapter technicalArticleAdapter;
-    private ListAnimotonAdapter homeAnimoton;
+    private ListAnimationAdapter homeAnimation;
     private Logger logger = LoggerFactory.getLogger(FragmentHome.class);
 
     private ImageButton ibtn_add;
@@ -77,9 +77,9 @@ public class FragmentHome extends BaseFragment implements
         technicalArticleAdapter = new TechnicalArticleAdapter(technicalArticleInfoList, getActivity(), Page.HOME);
         // The list view draws through this animating wrapper, but data changes are signalled on
         // technicalArticleAdapter.
-        homeAnimoton = new ListAnimotonAdapter(technicalArticleAdapter);
-        homeAnimoton.setAbsListView(lv_home);
-        lv_home.setAdapter(homeAnimoton);
+        homeAnimation = new ListAnimationAdapter(technicalArticleAdapter);
+        homeAnimation.setAbsListView(lv_home);
+        lv_home.setAdapter(homeAnimation);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FragmentHome extends BaseFragment implements
 
     @Override
     protected void initData() {
-        setRefreshLoding();
+        setRefreshLoading();
         handlerCacheData();
     }
 
@@ -111,7 +111,7 @@ public class FragmentHome extends BaseFragment implements
     /**
      * Turns the refresh spinner on from the main handler 500 ms later.
      */
-    private void setRefreshLoding() {
+    private void setRefreshLoading() {
         InfoQUtil.showLoadingLater(srv_home, 500);
     }
 
@@ -218,7 +218,7 @@ public class FragmentHome extends BaseFragment implements
     }
 
     @Subscribe
-    public void OnDeleterArticleEvent(final DeleterArticleEvent deleterArticleEvent) {
+    public void OnDeleterArticleEvent(final DeleteArticleEvent deleterArticleEvent) {
         // The search runs on the UI thread, where the list changes. The removal is posted to the
         // main handler and removes the article found, wherever the list has moved it by then.
         Tasks.runOnUiThread(new Runnable() {

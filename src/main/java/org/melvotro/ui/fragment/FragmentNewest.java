@@ -28,10 +28,10 @@ import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.module.ArticleModule;
 import org.melvotro.ui.activity.PushUrlActivity;
 import org.melvotro.ui.activity.SearchActivity;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.adapter.adapter.TechnicalArticleAdapter;
 import org.melvotro.ui.enums.Page;
-import org.melvotro.ui.event.DeleterArticleEvent;
+import org.melvotro.ui.event.DeleteArticleEvent;
 import org.melvotro.ui.event.LikedAndCollectionEvent;
 import org.melvotro.ui.event.LoginEvent;
 import org.melvotro.ui.event.PostArticleDataEvent;
@@ -51,9 +51,9 @@ public class FragmentNewest extends BaseFragment implements
     private ImageButton ibtn_add;
     private ImageButton ibtn_search;
     private TechnicalArticleAdapter technicalArticleAdapter;
-    private Logger logger = LoggerFactory.getLogger(FragmentHome.class);
+    private Logger logger = LoggerFactory.getLogger(FragmentNewest.class);
     private SwipeRefreshView srv_newest;
-    private ListAnimotonAdapter newAnimoton;
+    private ListAnimationAdapter newestAnimation;
     private List<TechnicalArticleInfo> technicalArticleInfoList = new ArrayList<TechnicalArticleInfo>();
     /**
      * Paging cursor. "0" means first page, so the next response replaces the list. After each
@@ -75,11 +75,11 @@ public class FragmentNewest extends BaseFragment implements
         ibtn_search = (ImageButton) getView().findViewById(R.id.ibtn_search);
         technicalArticleAdapter = new TechnicalArticleAdapter(technicalArticleInfoList, getActivity(), Page.NEWNST);
         lv_newest.setAdapter(technicalArticleAdapter);
-        newAnimoton = new ListAnimotonAdapter(technicalArticleAdapter);
-        newAnimoton.setAbsListView(lv_newest);
+        newestAnimation = new ListAnimationAdapter(technicalArticleAdapter);
+        newestAnimation.setAbsListView(lv_newest);
         // This second setAdapter call replaces the one above, so the list draws through the
         // animating wrapper.
-        lv_newest.setAdapter(newAnimoton);
+        lv_newest.setAdapter(newestAnimation);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FragmentNewest extends BaseFragment implements
 
     @Override
     protected void initData() {
-        setRefreshLoding();
+        setRefreshLoading();
         handlerCacheData();
     }
 
@@ -103,7 +103,7 @@ public class FragmentNewest extends BaseFragment implements
         String newestCache = InfoQUtil.getGCache(Constants.NEWEST_CACHE_DATA);
         if (StringUtils.isNotEmpty(newestCache)) {
             TechnicalArticleDTO dto = GsonUtils.fromJson(newestCache, TechnicalArticleDTO.class);
-            handerNewestData(dto);
+            handlerNewestData(dto);
         }
         onRefresh();
     }
@@ -111,7 +111,7 @@ public class FragmentNewest extends BaseFragment implements
     /**
      * Shows the refresh spinner 500 ms later, posted to the main handler.
      */
-    private void setRefreshLoding() {
+    private void setRefreshLoading() {
         InfoQUtil.showLoadingLater(srv_newest, 500);
     }
 
@@ -120,7 +120,7 @@ public class FragmentNewest extends BaseFragment implements
             @Override
             public void onSuccess(HttpResponse response) {
                 TechnicalArticleDTO dto = response.convert(TechnicalArticleDTO.class);
-                handerNewestData(dto);
+                handlerNewestData(dto);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class FragmentNewest extends BaseFragment implements
      * Nothing changes for a null DTO or an empty page. Only a non-empty first page overwrites the
      * cache, so a load-more leaves it holding the newest articles.
      */
-    private void handerNewestData(TechnicalArticleDTO dto) {
+    private void handlerNewestData(TechnicalArticleDTO dto) {
         if (dto != null && dto.getData().getArticles().size() > 0) {
             if (StringUtils.equals("0", articleId)) {
                 technicalArticleInfoList.clear();
@@ -232,7 +232,7 @@ public class FragmentNewest extends BaseFragment implements
     }
 
     @Subscribe
-    public void OnDeleterArticleEvent(final DeleterArticleEvent deleterArticleEvent) {
+    public void OnDeleterArticleEvent(final DeleteArticleEvent deleterArticleEvent) {
         // The search runs on the UI thread, where the list changes, and the removal is posted to
         // the main handler. It removes the article found, wherever the list has moved it by then.
         Tasks.runOnUiThread(new Runnable() {

@@ -41,12 +41,12 @@ import org.melvotro.ui.activity.MainActivity;
 import org.melvotro.ui.activity.SettingActivity;
 import org.melvotro.ui.activity.UserInfoActivity;
 import org.melvotro.ui.adapter.adapter.CollectionAdapter;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.adapter.adapter.MessageTabAdapter;
 import org.melvotro.ui.adapter.adapter.ShareAdapter;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.ui.event.CollectionEvent;
-import org.melvotro.ui.event.DeleterArticleEvent;
+import org.melvotro.ui.event.DeleteArticleEvent;
 import org.melvotro.ui.event.LikedAndCollectionEvent;
 import org.melvotro.ui.event.LoginEvent;
 import org.melvotro.ui.event.PublishEvent;
@@ -77,9 +77,9 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     private TextView item_tv_message;
 
     private ShareAdapter shareAdapter;
-    private ListAnimotonAdapter shareAnimoton;
+    private ListAnimationAdapter shareAnimation;
     private CollectionAdapter collectionAdapter;
-    private ListAnimotonAdapter collectionAnimoton;
+    private ListAnimationAdapter collectionAnimation;
     private MessageTabAdapter messageAdapter;
 
     private Logger logger = LoggerFactory.getLogger(FragmentUser.class);
@@ -136,10 +136,10 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
         collectionAdapter = new CollectionAdapter(getActivity(),collectionUserInfoList,Page.MESSAGE_COLLECTION,FragmentUser.this);
         // Both animation wrappers bind to the same ListView; setTabState sets only one of them as
         // its adapter at a time.
-        collectionAnimoton = new ListAnimotonAdapter(collectionAdapter);
-        shareAnimoton = new ListAnimotonAdapter(shareAdapter);
-        shareAnimoton.setAbsListView(lv_user);
-        collectionAnimoton.setAbsListView(lv_user);
+        collectionAnimation = new ListAnimationAdapter(collectionAdapter);
+        shareAnimation = new ListAnimationAdapter(shareAdapter);
+        shareAnimation.setAbsListView(lv_user);
+        collectionAnimation.setAbsListView(lv_user);
         initHeadView();
     }
 
@@ -177,13 +177,13 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     @Override
     protected void initData() {
        setUserData();
-       setRefreshLoding();
+       setRefreshLoading();
        addMessageMenuData();
        handlerCacheData();
        setTabState(Page.MESSAGE_SHARE);
     }
 
-    private void setRefreshLoding() {
+    private void setRefreshLoading() {
         // Posted to the main handler, so the indicator starts after the current setup finishes.
         Tasks.handler().post(new Runnable() {
             @Override
@@ -227,7 +227,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
             // Keys are suffixed with the user id so different accounts never read each other's
             // cached pages.
             SHARE_DATA_KEY = Constants.USER_SHARE_CACHE_DATA+userInfo.getId();
-            COLLECTION_DATA_KEY = Constants.USER_CONLLECTION_CACHE_DATA+userInfo.getId();
+            COLLECTION_DATA_KEY = Constants.USER_COLLECTION_CACHE_DATA+userInfo.getId();
             MESSAGE_DATA_KEY = Constants.USER_MESSAGE_NUM_CACHE_DATA + userInfo.getId();
             // Empty values are set explicitly so a previous user's text never stays in the reused
             // header.
@@ -380,12 +380,12 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
             item_tv_share.setSelected(true);
             item_tv_message.setSelected(false);
             item_tv_collection.setSelected(false);
-            lv_user.setAdapter(shareAnimoton);
+            lv_user.setAdapter(shareAnimation);
         }else if (tab == Page.MESSAGE_COLLECTION){
             item_tv_share.setSelected(false);
             item_tv_message.setSelected(false);
             item_tv_collection.setSelected(true);
-            lv_user.setAdapter(collectionAnimoton);
+            lv_user.setAdapter(collectionAnimation);
             lv_user.setDivider(getResources().getDrawable(R.color.driver_gray));
             lv_user.setDividerHeight(1);
         }else {
@@ -425,7 +425,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
         }
     }
 
-    private void actionUserInfoActtivity(){
+    private void actionUserInfoActivity(){
         Intent intent = new Intent(getContext(),UserInfoActivity.class);
         // The current user object is passed whole as an extra under this key.
         intent.putExtra(Constants.INTENT_USER_INFO_DATA, AppContext.getInstance().getLoginUser());
@@ -440,7 +440,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
                     startActivity(new Intent(getActivity(), SettingActivity.class));
                     break;
                 case R.id.item_like_user_photo:
-                    actionUserInfoActtivity();
+                    actionUserInfoActivity();
                     break;
                 case R.id.item_tv_share:
                     setTabState(Page.MESSAGE_SHARE);
@@ -629,7 +629,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     }
 
     @Subscribe
-    public void OnDeleterArticleEvent(DeleterArticleEvent deleterArticleEvent){
+    public void OnDeleterArticleEvent(DeleteArticleEvent deleterArticleEvent){
         deleterArticle(deleterArticleEvent.getArticleId());
         // After a delete, the share cache is rewritten from the in-memory share list.
         refreshShareCache();
@@ -660,7 +660,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
                                 collectionAdapter.notifyDataSetChanged();
                                 setHint(mTab);
                                 // the cache is rewritten only once the item is gone from the list
-                                refreshollectionCache();
+                                refreshCollectionCache();
                             }
                         });
                         break;
@@ -670,13 +670,13 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
         });
     }
 
-    public void refreshNotificatNum(int postion){
+    public void refreshNotificationNum(int position){
         // Does nothing until counts have been loaded. Position 0 zeroes system, 1 zeroes like, and
         // any other value zeroes comment; the dot hint and the cache are then updated.
         if (notificationNumDTO != null){
-            if (postion == 0)
+            if (position == 0)
                 notificationNumDTO.getData().setSystem("0");
-            else if (postion == 1)
+            else if (position == 1)
                 notificationNumDTO.getData().setLike("0");
             else
                 notificationNumDTO.getData().setComment("0");
@@ -702,7 +702,7 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     /**
      * Same as refreshShareCache, for the collection list and its cache key.
      */
-    private void refreshollectionCache(){
+    private void refreshCollectionCache(){
         String collection = InfoQUtil.getGCache(COLLECTION_DATA_KEY);
         if (StringUtils.isNotEmpty(collection)){
             TechnicalArticleDTO dto = GsonUtils.fromJson(collection, TechnicalArticleDTO.class);

@@ -25,7 +25,7 @@ public abstract class InfoQHttpsListener extends HttpResponseListener {
     private Logger logger = LoggerFactory.getLogger(InfoQHttpsListener.class);
 
     @Override
-    public void onLogBackIn(HttpError response) {
+    public void onLogBackIn(HttpError error) {
         // Acts only when the user is logged in and no home activity is on the stack; otherwise the
         // error is ignored and super is not called.
         if(AppContext.getInstance().isLogined() && !AppContext.getInstance().isContainsHomeActivity()) {
@@ -38,7 +38,7 @@ public abstract class InfoQHttpsListener extends HttpResponseListener {
                 InfoQUtil.actionLoginHomeActivity(currentActivity);
             }
             UIHelper.toastMessage(AppContext.getInstance(), "请重新登录");
-            super.onLogBackIn(response);
+            super.onLogBackIn(error);
         }
     }
 }

@@ -9,8 +9,8 @@ public interface OnCollectionListener {
 
     void collectionOnFinish();
 
-    void collectionOnSuccess(String type);
+    void collectionOnSuccess(String articleId);
 
-    void collectionOnFailure(String type, HttpError error);
+    void collectionOnFailure(String articleId, HttpError error);
 
 }

@@ -3,12 +3,12 @@ package org.melvotro.ui.listener;
 import io.ganguo.library.core.http.response.HttpError;
 
 /**
- * Results of deleting a collection, each reported with its type string.
+ * Results of deleting a collection, each reported with its article id.
  */
 public interface OnDeleteCollectionListener {
 
-    void deleteCollectionOnSuccess(String type);
+    void deleteCollectionOnSuccess(String articleId);
 
-    void deleteCollectionOnFailure(String type, HttpError error);
+    void deleteCollectionOnFailure(String articleId, HttpError error);
 
 }

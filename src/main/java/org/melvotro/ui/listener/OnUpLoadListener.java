@@ -1,14 +1,14 @@
 package org.melvotro.ui.listener;
 
 /**
- * Upload callbacks; onFinish takes no type, while success and failure do.
+ * Upload callbacks; success carries the key, failure the message, and onFinish follows either.
  */
 public interface OnUpLoadListener {
 
     void onFinish();
 
-    void onUpLoadOnSuccess(String type);
+    void onUploadSuccess(String key);
 
-    void onUpLoadFailure(String type);
+    void onUploadFailure(String message);
 
 }

@@ -10,16 +10,16 @@ import io.ganguo.library.util.AndroidUtils;
 
 public class CustomListView extends ListView {
 
-    public void setOnkeyboardListener(OnkeyboardListener onkeyboardListener) {
-        this.onkeyboardListener = onkeyboardListener;
+    public void setOnKeyboardListener(OnKeyboardListener onKeyboardListener) {
+        this.onKeyboardListener = onKeyboardListener;
     }
 
-    public interface OnkeyboardListener {
+    public interface OnKeyboardListener {
         void showKeyboard();
         void hideKeyboard();
     }
 
-    private OnkeyboardListener onkeyboardListener;
+    private OnKeyboardListener onKeyboardListener;
     private int screenHeight;
 
     public CustomListView(Context context) {
@@ -43,11 +43,11 @@ public class CustomListView extends ListView {
         // screen, 900 reports show and 1000 reports hide. This runs on every size change,
         // including the first layout.
         if (h < (screenHeight / 2)) {
-            if (onkeyboardListener != null)
-                onkeyboardListener.showKeyboard();
+            if (onKeyboardListener != null)
+                onKeyboardListener.showKeyboard();
         } else {
-            if (onkeyboardListener != null)
-                onkeyboardListener.hideKeyboard();
+            if (onKeyboardListener != null)
+                onKeyboardListener.hideKeyboard();
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }

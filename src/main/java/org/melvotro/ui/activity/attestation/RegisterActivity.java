@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
      * email is set only when a code is requested. Registration sends that stored address together
      * with the password and code.
      */
-    private String email,passdword,code;
+    private String email,password,code;
     private Logger logger = LoggerFactory.getLogger(RegisterActivity.class);
     @Override
     protected void beforeInitView() {
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
         btn_register = (Button) findViewById(R.id.btn_register);
         // A 60-second countdown ticking once per second, used to lock the code button after a
         // request.
-        timeCount = new TimeCount(Constants.ILLIS_IN_FUTURE, Constants.COUNT_DOWN_INTERVAL, this);
+        timeCount = new TimeCount(Constants.MILLIS_IN_FUTURE, Constants.COUNT_DOWN_INTERVAL, this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
         // Both buttons run the same email and password checks. isGetCode true requests a code,
         // false registers. The confirm field gets the same 6 to 16 length rule as the password,
         // and the two must be equal.
-        passdword = et_password.getText().toString().trim();
+        password = et_password.getText().toString().trim();
         String passwordConfirm = et_password_confirm.getText().toString().trim();
         if (StringUtils.isEmpty(et_email.getText().toString().trim())) {
             UIHelper.toastMessage(this, "邮箱账号不能为空");
@@ -109,13 +109,13 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
         } else if (!StringUtils.isEmail(et_email.getText().toString().trim())) {
             UIHelper.toastMessage(this, "邮箱账号格式不正确");
             return;
-        } else if (StringUtils.isEmpty(passdword)) {
+        } else if (StringUtils.isEmpty(password)) {
             UIHelper.toastMessage(this, "输入密码不能为空");
             return;
-        } else if(passdword.length()<6){
+        } else if(password.length()<6){
             UIHelper.toastMessage(this,"输入密码不能少于6位");
             return;
-        } else if(passdword.length()>16){
+        } else if(password.length()>16){
             UIHelper.toastMessage(this, "输入密码不能多于16位");
             return;
         } else if (StringUtils.isEmpty(passwordConfirm)) {
@@ -127,15 +127,14 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
         } else if(passwordConfirm.length()>16){
             UIHelper.toastMessage(this, "确认密码不能多于16位");
             return;
-        } else if (InfoQUtil.passwdCheck(passdword)) {
+        } else if (InfoQUtil.passwdCheck(password)) {
             UIHelper.toastMessage(this, getResources().getString(R.string.pass_check));
             return;
-        } else if (!StringUtils.equals(passdword, passwordConfirm)) {
+        } else if (!StringUtils.equals(password, passwordConfirm)) {
             UIHelper.toastMessage(this, "两次密码输入不一致");
             return;
         } else if (isGetCode) {
             email = et_email.getText().toString().trim();
-            passdword = et_password.getText().toString().trim();
             //获取邮箱验证码
             btn_verification.setSelected(true);
             // The button is locked and the countdown started before the request goes out, so it
@@ -193,7 +192,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements TimeCount
      * 邮箱注册
      */
     private void actionRegister() {
-        UserModule.registerccount(email, passdword, code, new InfoQHttpsListener() {
+        UserModule.registerAccount(email, password, code, new InfoQHttpsListener() {
             @Override
             public void onStart() {
                 UIHelper.showInfoQLoading(RegisterActivity.this, "正在注册");

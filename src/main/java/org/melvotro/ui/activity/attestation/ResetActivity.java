@@ -85,7 +85,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
 
         // The countdown lasts 60000 ms with a tick every 1000 ms. onTick shows the whole seconds
         // left, for example 59400 ms gives "59s".
-        timeCount = new TimeCount(Constants.ILLIS_IN_FUTURE, Constants.COUNT_DOWN_INTERVAL, this);
+        timeCount = new TimeCount(Constants.MILLIS_IN_FUTURE, Constants.COUNT_DOWN_INTERVAL, this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
      * 进行下一步操作
      */
     private void actionNext() {
-        // code and emails are kept in fields because actionRestPassWordActivity reads them after
+        // code and emails are kept in fields because actionResetPasswordActivity reads them after
         // the asynchronous validation succeeds. The checks run in order, so only the first failing
         // one shows a message.
         code = et_code.getText().toString().trim();
@@ -128,13 +128,13 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
     /**
      * 跳转到重置密码界面
      */
-    private void actionRestPassWordActivity() {
+    private void actionResetPasswordActivity() {
         // These extra keys must match the ones read in ResetPasswordActivity.initData, spelling
         // included.
         Intent intent = new Intent(this, ResetPasswordActivity.class);
         intent.putExtra(Constants.USER_TAB_LOGIN_ACTIVITY, isUserTab);
-        intent.putExtra(Constants.RESET_PWD_EMALI_CODE, code);
-        intent.putExtra(Constants.RESET_PWD_EMALI_NAME, emails);
+        intent.putExtra(Constants.RESET_PWD_EMAIL_CODE, code);
+        intent.putExtra(Constants.RESET_PWD_EMAIL_NAME, emails);
         startActivity(intent);
     }
 
@@ -209,7 +209,7 @@ public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.Ti
             @Override
             public void onSuccess(HttpResponse response) {
                 // This screen is left on the stack when moving on.
-                actionRestPassWordActivity();
+                actionResetPasswordActivity();
             }
 
             @Override

@@ -69,8 +69,8 @@ public class ResetPasswordActivity extends BaseSwipeBackActivity {
         // These come from ResetActivity under the same keys. A missing string extra yields null,
         // which is then sent to resetPwd as is.
         isUserTab = getIntent().getBooleanExtra(Constants.USER_TAB_LOGIN_ACTIVITY, false);
-        code = getIntent().getStringExtra(Constants.RESET_PWD_EMALI_CODE);
-        email = getIntent().getStringExtra(Constants.RESET_PWD_EMALI_NAME);
+        code = getIntent().getStringExtra(Constants.RESET_PWD_EMAIL_CODE);
+        email = getIntent().getStringExtra(Constants.RESET_PWD_EMAIL_NAME);
     }
 
     /**

@@ -24,7 +24,7 @@ import org.melvotro.entity.LikeNotificationInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.module.ArticleModule;
 import org.melvotro.ui.adapter.adapter.LikesAdapter;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.ui.event.LikedAndCollectionEvent;
 import org.melvotro.ui.listener.InfoQHttpsListener;
@@ -53,7 +53,7 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
      * loaded and is sent as the cursor for the next page.
      */
     private String notificationId = "0";//分页
-    private ListAnimotonAdapter listAnimotonAdapter;//添加动画
+    private ListAnimationAdapter listAnimationAdapter;//添加动画
 
     @Override
     protected void beforeInitView() {
@@ -68,9 +68,9 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
 
         lv_likes = (ListView) findViewById(R.id.lv_likes);
         likesAdapter = new LikesAdapter(likesInfoList, LikesActivity.this, Page.LIKES);
-        listAnimotonAdapter = new ListAnimotonAdapter(likesAdapter);
-        listAnimotonAdapter.setAbsListView(lv_likes);
-        lv_likes.setAdapter(listAnimotonAdapter);
+        listAnimationAdapter = new ListAnimationAdapter(likesAdapter);
+        listAnimationAdapter.setAbsListView(lv_likes);
+        lv_likes.setAdapter(listAnimationAdapter);
     }
 
     @Override
@@ -84,14 +84,14 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
         LIKE_CACHE_DATA = Constants.USER_LIKES_MESSAGE_CACHE_DATA + AppContext.getInstance().getLoginUser().getId();
         // The refresh indicator is turned on 500 ms later through the handler.
         // InfoQUtil.closeLoading in the request's onFinish turns it off.
-        setRefreshLoding();
+        setRefreshLoading();
         handlerCacheData();
     }
 
     /**
      * 设置进入下拉刷新
      */
-    private void setRefreshLoding() {
+    private void setRefreshLoading() {
         InfoQUtil.showLoadingLater(srv_likes, 500);
     }
 
@@ -111,7 +111,7 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
     }
 
     private void addLikesData() {
-        ArticleModule.getLikenNtification(notificationId, new InfoQHttpsListener() {
+        ArticleModule.getLikeNotification(notificationId, new InfoQHttpsListener() {
 
             @Override
             public void onSuccess(HttpResponse response) {
@@ -146,7 +146,7 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
             }
             likesInfoList.addAll(dto.getData().getNotification());
             notificationId = likesInfoList.get(likesInfoList.size() - 1).getId();
-            // Notifying the inner adapter is enough; listAnimotonAdapter wraps it.
+            // Notifying the inner adapter is enough; listAnimationAdapter wraps it.
             likesAdapter.notifyDataSetChanged();
         }
     }
@@ -166,7 +166,7 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
     public void onLikedAndCollectionEvent(LikedAndCollectionEvent event) {
         if (event != null && event.getTechnicalArticleInfo() != null) {
             TechnicalArticleInfo technicalArticleInfo = event.getTechnicalArticleInfo();
-            processCommentNotificationData(technicalArticleInfo);
+            processLikeNotificationData(technicalArticleInfo);
         }
     }
 
@@ -175,7 +175,7 @@ public class LikesActivity extends BaseSwipeBackActivity implements SwipeRefresh
      *
      * @param technicalArticleInfo 状态有变化的文章
      */
-    private void processCommentNotificationData(TechnicalArticleInfo technicalArticleInfo) {
+    private void processLikeNotificationData(TechnicalArticleInfo technicalArticleInfo) {
         // Every matching entry is updated, since several notifications can point at the same
         // article. The adapter is refreshed once, and only if something matched.
         boolean isChange = false;//判断状态是否有变化

@@ -27,13 +27,13 @@ import org.melvotro.dto.MessageCommentDTO;
 import org.melvotro.entity.MessageCommentInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.module.ArticleModule;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
-import org.melvotro.ui.adapter.adapter.MessageCommnetListAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
+import org.melvotro.ui.adapter.adapter.MessageCommentListAdapter;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.ui.event.LikedAndCollectionEvent;
 import org.melvotro.ui.listener.InfoQHttpsListener;
-import org.melvotro.ui.listener.onCommentListener;
-import org.melvotro.ui.listener.onReplyCommentListener;
+import org.melvotro.ui.listener.OnCommentListener;
+import org.melvotro.ui.listener.OnReplyCommentListener;
 import org.melvotro.ui.widget.CustomListView;
 import org.melvotro.util.InfoQUtil;
 
@@ -44,14 +44,14 @@ import ui.SwipeRefreshView;
  */
 
 public class MessageCommentActivity extends BaseSwipeBackActivity implements SwipeRefreshView.OnRefreshListener,
-        CustomListView.OnkeyboardListener, onCommentListener, onReplyCommentListener {
+        CustomListView.OnKeyboardListener, OnCommentListener, OnReplyCommentListener {
 
     private Logger logger = LoggerFactory.getLogger(MessageCommentActivity.class);
 
     private SwipeRefreshView srv_comment_message;
     private CustomListView lv_comment_message;
-    private ListAnimotonAdapter listAnimotonAdapter;
-    private MessageCommnetListAdapter messageCommnetListAdapter;
+    private ListAnimationAdapter listAnimationAdapter;
+    private MessageCommentListAdapter messageCommentListAdapter;
     private EmojiconEditText et_comment;
     private View btn_send;
     /**
@@ -83,16 +83,16 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
         et_comment = (EmojiconEditText) findViewById(R.id.et_comment);
         btn_send = findViewById(R.id.btn_send);
         srv_comment_message.setColorSchemeColors(getResources().getColor(R.color.tv_orange));
-        messageCommnetListAdapter = new MessageCommnetListAdapter(this, Page.COMENTS, messageCommentInfoList);
-        listAnimotonAdapter = new ListAnimotonAdapter(messageCommnetListAdapter);
-        listAnimotonAdapter.setAbsListView(lv_comment_message);
-        lv_comment_message.setAdapter(listAnimotonAdapter);
-        messageCommnetListAdapter.setReplyListener(replyListener);
+        messageCommentListAdapter = new MessageCommentListAdapter(this, Page.COMENTS, messageCommentInfoList);
+        listAnimationAdapter = new ListAnimationAdapter(messageCommentListAdapter);
+        listAnimationAdapter.setAbsListView(lv_comment_message);
+        lv_comment_message.setAdapter(listAnimationAdapter);
+        messageCommentListAdapter.setReplyListener(replyListener);
     }
 
     @Override
     protected void initListener() {
-        lv_comment_message.setOnkeyboardListener(this);
+        lv_comment_message.setOnKeyboardListener(this);
         srv_comment_message.setOnRefreshListener(this);
         btn_send.setOnClickListener(onSingleClickListener);
         srv_comment_message.setOnSwipeScrollListener(onScrollListener);
@@ -104,7 +104,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
         // The cache key includes the current user's id, so each account reads and writes its own
         // cached comment notifications.
         COMMENT_CACHE_DATA = Constants.USER_COMMENT_MESSAGE_CACHE_DATA + AppContext.getInstance().getLoginUser().getId();
-        setRefreshLoding();
+        setRefreshLoading();
         handlerCacheData();
     }
 
@@ -114,10 +114,10 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
     private void handlerCacheData() {
         // Cached notifications fill the list before the network answers. onRefresh then resets the
         // cursor and reloads from the first page, which replaces them.
-        String likeData = InfoQUtil.getGCache(COMMENT_CACHE_DATA);
-        if (StringUtils.isNotEmpty(likeData)) {
-            MessageCommentDTO dto = GsonUtils.fromJson(likeData, MessageCommentDTO.class);
-            handlerCommnetData(dto);
+        String commentData = InfoQUtil.getGCache(COMMENT_CACHE_DATA);
+        if (StringUtils.isNotEmpty(commentData)) {
+            MessageCommentDTO dto = GsonUtils.fromJson(commentData, MessageCommentDTO.class);
+            handlerCommentData(dto);
         }
         onRefresh();
     }
@@ -125,7 +125,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
     /**
      * 延迟显示刷新状态
      */
-    private void setRefreshLoding() {
+    private void setRefreshLoading() {
         InfoQUtil.showLoadingLater(srv_comment_message, 500);
     }
 
@@ -146,24 +146,24 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
 
     @Override
     public void onLoadMore() {
-        addCommnetData();
+        addCommentData();
     }
 
     @Override
     public void onRefresh() {
         notificationId = "0";
-        addCommnetData();
+        addCommentData();
     }
 
     /**
      * 加载数据
      */
-    private void addCommnetData() {
-        ArticleModule.getCommnetNtification(notificationId, new InfoQHttpsListener() {
+    private void addCommentData() {
+        ArticleModule.getCommentNotification(notificationId, new InfoQHttpsListener() {
             @Override
             public void onSuccess(HttpResponse response) {
                 MessageCommentDTO dto = response.convert(MessageCommentDTO.class);
-                handlerCommnetData(dto);
+                handlerCommentData(dto);
                 logger.i(response.getResponse());
             }
 
@@ -178,7 +178,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
     /**
      * 处理数据
      */
-    private void handlerCommnetData(MessageCommentDTO dto) {
+    private void handlerCommentData(MessageCommentDTO dto) {
         // An empty page changes nothing: the list, the cursor and the cache all keep their
         // previous values.
         if (dto != null && dto.getData().getNotification().size() > 0) {
@@ -193,7 +193,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
             // Advance the cursor. If the last appended notification has id "57", the next
             // onLoadMore asks for items after "57".
             notificationId = messageCommentInfoList.get(messageCommentInfoList.size() - 1).getId();
-            messageCommnetListAdapter.notifyDataSetChanged();
+            messageCommentListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -212,9 +212,9 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
         // Several notifications can belong to the same article, so every matching row is updated.
         // The adapter is notified only if at least one row changed.
         boolean isChange = false;
-        int size = messageCommnetListAdapter.getCount();
+        int size = messageCommentListAdapter.getCount();
         for (int i = 0; i < size; i++) {
-            MessageCommentInfo messageCommentInfo = messageCommnetListAdapter.getItem(i);
+            MessageCommentInfo messageCommentInfo = messageCommentListAdapter.getItem(i);
             if (StringUtils.equals(messageCommentInfo.getArticleId(), technicalArticleInfo.getId())) {
                 messageCommentInfo.setStarred(technicalArticleInfo.getStarred());
                 messageCommentInfo.setStars(technicalArticleInfo.getStars());
@@ -225,7 +225,7 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
             }
         }
         if (isChange) {
-            messageCommnetListAdapter.notifyDataSetChanged();
+            messageCommentListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -337,15 +337,15 @@ public class MessageCommentActivity extends BaseSwipeBackActivity implements Swi
         // stored position is checked before use.
         if (mPosition < messageCommentInfoList.size()) {
             messageCommentInfoList.get(mPosition).setReply("1");
-            messageCommnetListAdapter.notifyDataSetChanged();
+            messageCommentListAdapter.notifyDataSetChanged();
         }
     }
 
 
-    private MessageCommnetListAdapter.ReplyListener replyListener = new MessageCommnetListAdapter.ReplyListener() {
+    private MessageCommentListAdapter.ReplyListener replyListener = new MessageCommentListAdapter.ReplyListener() {
         @Override
         public void reply(int position) {
-            MessageCommentInfo messageCommentInfo = messageCommnetListAdapter.getItem(position);
+            MessageCommentInfo messageCommentInfo = messageCommentListAdapter.getItem(position);
             String replyUserName;
             // The displayed name prefers the reply author and falls back to the comment author.
             // The id does the opposite: it prefers the comment id and falls back to the reply id.

@@ -20,7 +20,7 @@ import org.melvotro.bean.Constants;
 import org.melvotro.dto.SystemMessageDTO;
 import org.melvotro.entity.SystemMessageInfo;
 import org.melvotro.module.ArticleModule;
-import org.melvotro.ui.adapter.adapter.ListAnimotonAdapter;
+import org.melvotro.ui.adapter.adapter.ListAnimationAdapter;
 import org.melvotro.ui.adapter.adapter.SystemMessageAdapter;
 import org.melvotro.ui.listener.InfoQHttpsListener;
 import org.melvotro.util.InfoQUtil;
@@ -37,7 +37,7 @@ public class SystemMessageActivity extends BaseSwipeBackActivity implements Swip
 
     private SwipeRefreshView srv_system_message;
     private ListView lv_system_message;
-    private ListAnimotonAdapter listAnimotonAdapter;
+    private ListAnimationAdapter listAnimationAdapter;
     private SystemMessageAdapter systemMessageAdapter;
     private List<SystemMessageInfo> systemMessageInfoList = new ArrayList<>();
     /**
@@ -59,9 +59,9 @@ public class SystemMessageActivity extends BaseSwipeBackActivity implements Swip
         lv_system_message = (ListView) findViewById(R.id.lv_system_message);
         srv_system_message.setColorSchemeColors(getResources().getColor(R.color.tv_orange));
         systemMessageAdapter = new SystemMessageAdapter(systemMessageInfoList, this);
-        listAnimotonAdapter = new ListAnimotonAdapter(systemMessageAdapter);
-        listAnimotonAdapter.setAbsListView(lv_system_message);
-        lv_system_message.setAdapter(listAnimotonAdapter);
+        listAnimationAdapter = new ListAnimationAdapter(systemMessageAdapter);
+        listAnimationAdapter.setAbsListView(lv_system_message);
+        lv_system_message.setAdapter(listAnimationAdapter);
     }
 
     @Override

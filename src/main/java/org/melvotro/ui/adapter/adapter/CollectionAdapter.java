@@ -65,8 +65,8 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
 
     @Override
-    public ViewHolderDelete getViewHodler(View convertView) {
-        return new DataHoder(convertView);
+    public ViewHolderDelete getViewHolder(View convertView) {
+        return new DataHolder(convertView);
     }
 
     @Override
@@ -101,14 +101,14 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         // Order matters: the event is built from the item before it is removed. Reading getItem
         // after remove() would pick up the next article, or go out of range on the last row.
         @Override
-        public void deleteOnSuccess(View convertView, int postion) {
+        public void deleteOnSuccess(View convertView, int position) {
             //删除成功后，通知动态列表去取消喜欢
-            LikedAndCollectionEvent event = getLikedEvent(getItem(postion)); //代表取消喜欢或者取消收藏
+            LikedAndCollectionEvent event = getLikedEvent(getItem(position)); //代表取消喜欢或者取消收藏
             InfoQUtil.postLikedAndCollectionEvent(event);
 
             // The list is shortened before the refresh and before setHint, so both run against the
             // list without the deleted article.
-            shareUserInfos.remove(postion);
+            shareUserInfos.remove(position);
             notifyDataSetChanged();
             //这里就要判断一下是否可以让fragment显示hint
             fragmentUser.setHint(page);
@@ -122,11 +122,11 @@ public class CollectionAdapter extends BaseSwipeAdapter {
     };
 
     /**
-     * Holds one row's views and acts as its click and delete-result listener. postion and
+     * Holds one row's views and acts as its click and delete-result listener. position and
      * articlesInfo are replaced on every refreshData, so clicks use the row's most recent binding;
      * a delete result finds its article by id.
      */
-    class DataHoder extends OnSingleClickListener implements ViewHolderDelete, OnDeleteCollectionListener {
+    class DataHolder extends OnSingleClickListener implements ViewHolderDelete, OnDeleteCollectionListener {
 
         private CircleImageView    item_iv_user_photo;
         private TextView           item_tv_comment;
@@ -140,7 +140,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
         private View ll_action;
 
-        public DataHoder(View view) {
+        public DataHolder(View view) {
             initView(view);
         }
 
@@ -163,15 +163,15 @@ public class CollectionAdapter extends BaseSwipeAdapter {
             item_iv_user_photo.setOnClickListener(this);
         }
 
-        private int postion;
+        private int position;
         private LinearLayout.LayoutParams layoutParams;
 
         @Override
-        public void refreshData(int postion) {
-            this.postion = postion;
-            // Each bind resets the flag to false; setFlag is the only way it becomes true.
+        public void refreshData(int position) {
+            this.position = position;
+            // Each bind resets the flag to false; setNeedInflate is the only way it becomes true.
             needInflate = false;
-            articlesInfo = getItem(postion);
+            articlesInfo = getItem(position);
 
             // Fields with empty values show what a new row shows, so a reused row never keeps
             // the previous article's text for them.
@@ -224,13 +224,13 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         }
 
         @Override
-        public boolean getFlag() {
+        public boolean isNeedInflate() {
             return needInflate;
         }
 
         @Override
-        public void setFlag(boolean flag) {
-            this.needInflate = flag;
+        public void setNeedInflate(boolean needInflate) {
+            this.needInflate = needInflate;
         }
 
         @Override
@@ -268,7 +268,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_action:
-                    InfoQUtil.actionDailyDetailsActivity(page, context, articlesInfo, postion);
+                    InfoQUtil.actionDailyDetailsActivity(page, context, articlesInfo, position);
                     break;
                 case R.id.item_like_user_photo:
                     InfoQUtil.actionUserInfoActivity(context, articlesInfo.getAvatar(),
@@ -278,7 +278,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
                             articlesInfo.getIdentity());
                     break;
                 case R.id.item_ibtn_delete:
-                    InfoQUtil.deleteCollection(articlesInfo.getId(), postion, this);
+                    InfoQUtil.deleteCollection(articlesInfo.getId(), position, this);
                     break;
 
             }

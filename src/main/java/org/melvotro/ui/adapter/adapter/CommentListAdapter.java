@@ -83,12 +83,12 @@ public class CommentListAdapter extends ListAdapter<CommentInfo> {
         this.userId = userId;
     }
 
-    private void setReplyStyle(String content1, String content2, TextView textView) {
+    private void setReplyStyle(String replyUsername, String content, TextView textView) {
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.tv_orange));
-        SpannableString spannableString = new SpannableString("回复" + content1 + "：" + content2);
+        SpannableString spannableString = new SpannableString("回复" + replyUsername + "：" + content);
         // The span starts after the two characters of "回复" and covers only the name. For "Tom" the
         // text is "回复Tom：hi" and characters 2 to 5 turn orange.
-        spannableString.setSpan(foregroundColorSpan, 2, content1.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, 2, replyUsername.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 

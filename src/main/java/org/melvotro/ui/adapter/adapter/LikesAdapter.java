@@ -23,7 +23,7 @@ import org.melvotro.bean.Constants;
 import org.melvotro.entity.LikeNotificationInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.ui.activity.DailyDetailsActivity;
-import org.melvotro.ui.adapter.extend.ViewHodler;
+import org.melvotro.ui.adapter.extend.ViewHolder;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.util.InfoQUtil;
 
@@ -84,7 +84,7 @@ public class LikesAdapter extends BaseAdapter {
     }
 
 
-    private class DataHolder extends OnSingleClickListener implements ViewHodler {
+    private class DataHolder extends OnSingleClickListener implements ViewHolder {
         private CircleImageView item_im_user_photo;          //动态圆形头像
         private CircleImageView item_like_user_photo;          //喜欢的人的圆形头像
         private TextView        item_tv_user_name;          //喜欢的人的名字
@@ -116,14 +116,14 @@ public class LikesAdapter extends BaseAdapter {
             item_like_user_photo.setOnClickListener(this);
         }
 
-        private int postion;
+        private int position;
 
         @Override
-        public void refreshData(int postion) {
-            this.postion = postion;
-            // Row fields and click targets are taken from the row's latest bind, via postion and
+        public void refreshData(int position) {
+            this.position = position;
+            // Row fields and click targets are taken from the row's latest bind, via position and
             // info.
-            info = ((LikeNotificationInfo) getItem(postion));
+            info = ((LikeNotificationInfo) getItem(position));
             item_tv_user_name.setText(info.getLikedUsername());
 
             // With no avatar URL, both image views fall back to the same fixed drawable, so a
@@ -161,7 +161,7 @@ public class LikesAdapter extends BaseAdapter {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_action:
-                    actionDailyDetailsActivity(activity, info, postion);
+                    actionDailyDetailsActivity(activity, info, position);
                     break;
                 case R.id.item_like_user_photo:
                     InfoQUtil.actionUserInfoActivity(activity, info.getLikedAvatar(),
@@ -203,7 +203,7 @@ public class LikesAdapter extends BaseAdapter {
                 technicalArticleInfo.setTitle(info.getTitle());
                 Intent intent = new Intent(context, DailyDetailsActivity.class);
                 // The key must match the one the details screen reads, spelling included.
-                intent.putExtra(Constants.DIALY_DETAILS_INFO, technicalArticleInfo);
+                intent.putExtra(Constants.DAILY_DETAILS_INFO, technicalArticleInfo);
                 context.startActivity(intent);
             }
         }

@@ -20,7 +20,7 @@ import org.melvotro.entity.MessageUserInfo;
 import org.melvotro.ui.activity.message.LikesActivity;
 import org.melvotro.ui.activity.message.MessageCommentActivity;
 import org.melvotro.ui.activity.message.SystemMessageActivity;
-import org.melvotro.ui.adapter.extend.ViewHodler;
+import org.melvotro.ui.adapter.extend.ViewHolder;
 import org.melvotro.ui.fragment.FragmentUser;
 
 /**
@@ -71,14 +71,14 @@ public class MessageTabAdapter extends BaseAdapter {
 
 
     /**
-     * The click listener reads postion, which refreshData stores only for positions below 3.
+     * The click listener reads position, which refreshData stores only for positions below 3.
      */
-    class DataHolder implements ViewHodler {
+    class DataHolder implements ViewHolder {
         private LinearLayout item_ll_message;
         private TextView item_tv_menu;
         private ImageButton item_ibtn_icon;
         private TextView item_tv_message_num;
-        private int postion;
+        private int position;
         private OnSingleClickListener onSingleClickListener = new OnSingleClickListener(){
 
             @Override
@@ -93,18 +93,18 @@ public class MessageTabAdapter extends BaseAdapter {
          * 3.收到的评论--跳转评论Activity
          */
         private void actionActivity() {
-            if ( postion == 0) {
+            if ( position == 0) {
                 actionSystemActivity();
-            } else if ( postion == 1) {
+            } else if ( position == 1) {
                 actionLikesActivity();
             } else {
                 actionCommentActivity();
             }
             // The unread count is cleared after the screen is opened. The fragment and this list
             // are refreshed only when the count was not already zero.
-            if (messageUserInfoList.get(postion).getMessageNum() != 0) {
-                messageUserInfoList.get(postion).setMessageNum(0);//打开后，设置通知为0
-                fragmentUser.refreshNotificatNum(postion);
+            if (messageUserInfoList.get(position).getMessageNum() != 0) {
+                messageUserInfoList.get(position).setMessageNum(0);//打开后，设置通知为0
+                fragmentUser.refreshNotificationNum(position);
                 notifyDataSetChanged();
             }
         }
@@ -136,15 +136,15 @@ public class MessageTabAdapter extends BaseAdapter {
         }
 
         @Override
-        public void refreshData(int postion) {
+        public void refreshData(int position) {
             // Only the first three rows are shown. Rows from 3 up are INVISIBLE, so they keep
             // their space, and their stored position stays at whatever was bound before.
-            if(postion >=3) {
+            if(position >=3) {
                 item_ll_message.setVisibility(View.INVISIBLE);
             }else{
-                this.postion = postion;
+                this.position = position;
                 item_ll_message.setVisibility(View.VISIBLE);
-                MessageUserInfo info = (MessageUserInfo) getItem(postion);
+                MessageUserInfo info = (MessageUserInfo) getItem(position);
                 // getIcon() is a drawable resource id. It is decoded into a new bitmap on every
                 // bind.
                 Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), info.getIcon());

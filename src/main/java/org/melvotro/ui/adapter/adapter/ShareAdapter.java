@@ -24,7 +24,7 @@ import org.melvotro.module.ArticleModule;
 import org.melvotro.ui.adapter.extend.BaseSwipeAdapter;
 import org.melvotro.ui.adapter.extend.ViewHolderDelete;
 import org.melvotro.ui.enums.Page;
-import org.melvotro.ui.event.DeleterArticleEvent;
+import org.melvotro.ui.event.DeleteArticleEvent;
 import org.melvotro.ui.fragment.FragmentUser;
 import org.melvotro.ui.listener.InfoQHttpsListener;
 import org.melvotro.ui.listener.OnDeleteListener;
@@ -50,8 +50,8 @@ public class ShareAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public ViewHolderDelete getViewHodler(View convertView) {
-        return new DataHoder(convertView);
+    public ViewHolderDelete getViewHolder(View convertView) {
+        return new DataHolder(convertView);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ShareAdapter extends BaseSwipeAdapter {
     }
 
 
-    class DataHoder extends OnSingleClickListener implements ViewHolderDelete {
+    class DataHolder extends OnSingleClickListener implements ViewHolderDelete {
         private TextView item_tv_title;
         private TextView item_tv_comment;
         private TextView item_tv_favorite;
@@ -96,9 +96,9 @@ public class ShareAdapter extends BaseSwipeAdapter {
         private Boolean needInflate;
         private View view;
 
-        private int postion;
+        private int position;
 
-        public DataHoder(View convertView) {
+        public DataHolder(View convertView) {
             initView(convertView);
         }
 
@@ -118,11 +118,11 @@ public class ShareAdapter extends BaseSwipeAdapter {
         }
 
         @Override
-        public void refreshData(int postion) {
-            this.postion = postion;
+        public void refreshData(int position) {
+            this.position = position;
             // Reset on every bind so a reused row does not carry the previous item's flag.
             needInflate = false;
-            info = (TechnicalArticleInfo) getItem(postion);
+            info = (TechnicalArticleInfo) getItem(position);
             // A null or empty field shows what a new row shows, not the previous item's text.
             if (StringUtils.isNotEmpty(info.getTitle()))
                 item_tv_title.setText(info.getTitle());
@@ -154,13 +154,13 @@ public class ShareAdapter extends BaseSwipeAdapter {
         }
 
         @Override
-        public boolean getFlag() {
+        public boolean isNeedInflate() {
             return needInflate;
         }
 
         @Override
-        public void setFlag(boolean flag) {
-            needInflate = flag;
+        public void setNeedInflate(boolean needInflate) {
+            this.needInflate = needInflate;
         }
 
         private void deleteShareData(View v, int index) {
@@ -193,12 +193,12 @@ public class ShareAdapter extends BaseSwipeAdapter {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_action:
-                    InfoQUtil.actionDailyDetailsActivity(page,context,info,postion);
+                    InfoQUtil.actionDailyDetailsActivity(page,context,info,position);
                     break;
                 case R.id.item_ibtn_delete:
-                    deleteShareData(view, postion);
+                    deleteShareData(view, position);
                     // The swipe is closed right away, before the server answers.
-                    closeItem(postion);
+                    closeItem(position);
                     break;
             }
         }
@@ -211,15 +211,15 @@ public class ShareAdapter extends BaseSwipeAdapter {
      */
     private OnDeleteListener onDeleteListener = new OnDeleteListener() {
         @Override
-        public void deleteOnSuccess(View v, int postion) {
-            TechnicalArticleInfo deleted = shareUserInfos.remove(postion);
+        public void deleteOnSuccess(View v, int position) {
+            TechnicalArticleInfo deleted = shareUserInfos.remove(position);
             notifyDataSetChanged();
             fragmentUser.setHint(page);
-            EventHub.post(new DeleterArticleEvent(deleted.getId()));
+            EventHub.post(new DeleteArticleEvent(deleted.getId()));
         }
 
         @Override
-        public void deleteOnFailure(int postion, HttpError error) {
+        public void deleteOnFailure(int position, HttpError error) {
         }
     };
 }

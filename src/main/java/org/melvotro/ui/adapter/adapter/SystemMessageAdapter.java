@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.melvotro.R;
 import org.melvotro.entity.SystemMessageInfo;
-import org.melvotro.ui.adapter.extend.ViewHodler;
+import org.melvotro.ui.adapter.extend.ViewHolder;
 
 /**
  * Adapter for system messages. Each row shows time, title and content, and the quoted part of the
@@ -61,7 +61,7 @@ public class SystemMessageAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class DataHolder implements ViewHodler {
+    private class DataHolder implements ViewHolder {
 
         private TextView item_tv_time;
         private TextView item_tv_title;
@@ -82,10 +82,10 @@ public class SystemMessageAdapter extends BaseAdapter {
         }
 
         @Override
-        public void refreshData(int postion) {
+        public void refreshData(int position) {
             // The holder is rebound on every call, so it always shows the item at the current
             // position.
-            SystemMessageInfo info = systemMessageInfoList.get(postion);
+            SystemMessageInfo info = systemMessageInfoList.get(position);
             item_tv_time.setText(info.getCreatedAt());
             item_tv_title.setText(info.getTitle());
             String str = info.getContent();

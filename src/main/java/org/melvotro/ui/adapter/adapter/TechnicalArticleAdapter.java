@@ -45,7 +45,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
     private Logger                     logger = LoggerFactory.getLogger(TechnicalArticleAdapter.class);
 
     private PopupWindow popupWindow;
-    private int         popupWith;
+    private int         popupWidth;
     private int         popupHeight;
     /**
      * Row that was long-pressed most recently. The popup's collect click reads it, because one
@@ -324,7 +324,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
     private void initPopupWindow() {
         final View view = activity.getLayoutInflater().inflate(R.layout.popup_window_collection, null);
         TextView item_pop_collection = (TextView) view.findViewById(R.id.item_pop_collection);
-        popupWith = activity.getResources().getDimensionPixelSize(R.dimen.dp_55);
+        popupWidth = activity.getResources().getDimensionPixelSize(R.dimen.dp_55);
         popupHeight = activity.getResources().getDimensionPixelSize(R.dimen.dp_36);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -345,7 +345,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
         item_pop_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isCollection(getItem(longPosition));
+                actionCollection(getItem(longPosition));
                 popupWindow.dismiss();
             }
         });
@@ -357,7 +357,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
      * without any request. Otherwise a request is posted and the item is marked starred before the
      * result arrives; collectionOnFailure takes the mark back.
      */
-    private void isCollection(TechnicalArticleInfo technicalArticleInfo) {
+    private void actionCollection(TechnicalArticleInfo technicalArticleInfo) {
 
         if (!AppContext.getInstance().isLogined()) {
             // Logged-out users are sent to login, and nothing is collected.
@@ -389,7 +389,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
             // The popup is centred horizontally over the anchor and placed just above it. Example:
             // anchor 300 px wide and popup width 110 px gives x = 150 - 55 = 95. y = -(anchor
             // height + popupHeight) lifts the popup's top above the anchor's top.
-            popupWindow.showAsDropDown(anchorView, anchorView.getWidth() / 2 - popupWith / 2, -anchorView.getHeight() + -popupHeight);
+            popupWindow.showAsDropDown(anchorView, anchorView.getWidth() / 2 - popupWidth / 2, -anchorView.getHeight() + -popupHeight);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.melvotro.R;
 import org.melvotro.entity.TechnicalArticleInfo;
-import org.melvotro.ui.adapter.extend.ViewHodler;
+import org.melvotro.ui.adapter.extend.ViewHolder;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.util.InfoQUtil;
 
@@ -53,33 +53,33 @@ public class UserInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DataHoder dataHoder;
+		DataHolder dataHolder;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.item_user_info, null);
-			dataHoder = new DataHoder(convertView);
-			convertView.setTag(dataHoder);
+			dataHolder = new DataHolder(convertView);
+			convertView.setTag(dataHolder);
 		} else {
-			dataHoder = (DataHoder) convertView.getTag();
+			dataHolder = (DataHolder) convertView.getTag();
 		}
-		dataHoder.refreshData(position);
+		dataHolder.refreshData(position);
 		return convertView;
 	}
 
 	/**
-	 * Holder kept in the row view's tag. info and postion are replaced on every refresh, so a
+	 * Holder kept in the row view's tag. info and position are replaced on every refresh, so a
 	 * click always acts on the row bound last.
 	 */
-	class DataHoder implements ViewHodler {
+	class DataHolder implements ViewHolder {
 
 		private TextView item_tv_title;
 		private TextView item_tv_comment;
 		private TextView item_tv_favorite;
 		private TechnicalArticleInfo info;
-		private int postion;
+		private int position;
 		private TextView item_tv_remark;
 		private View ll_action;
 
-		public DataHoder(View convertView) {
+		public DataHolder(View convertView) {
 			initView(convertView);
 		}
 
@@ -95,9 +95,9 @@ public class UserInfoAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void refreshData(int postion) {
-			this.postion = postion;
-			info = (TechnicalArticleInfo) getItem(postion);
+		public void refreshData(int position) {
+			this.position = position;
+			info = (TechnicalArticleInfo) getItem(position);
 			// An empty field shows what a new row shows, so a recycled view never keeps the
 			// previous row's text.
 			if (StringUtils.isNotEmpty(info.getTitle())) {
@@ -126,14 +126,14 @@ public class UserInfoAdapter extends BaseAdapter {
 
 		/**
 		 * Each holder gets its own listener instance, which reads that holder's current info and
-		 * postion.
+		 * position.
 		 */
 		private OnSingleClickListener onSingleClickListener=new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
                 switch (v.getId()){
 					case R.id.ll_action:
-						InfoQUtil.actionDailyDetailsActivity(page, context, info,postion);
+						InfoQUtil.actionDailyDetailsActivity(page, context, info,position);
 						break;
 				}
 			}

@@ -30,7 +30,7 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
    */
   private final Map<View, SwipeTouch> swipes = new HashMap<>();
 
-  public abstract ViewHolderDelete getViewHodler(View convertView);
+  public abstract ViewHolderDelete getViewHolder(View convertView);
 
   public abstract int getSwipeLayoutResourceId(int position);
 
@@ -44,12 +44,12 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View row = convertView;
-    if (row == null || ((ViewHolderDelete) row.getTag()).getFlag()) {
+    if (row == null || ((ViewHolderDelete) row.getTag()).isNeedInflate()) {
       if (row != null) {
         swipes.remove(row);
       }
       row = generateView(position, parent);
-      row.setTag(getViewHodler(row));
+      row.setTag(getViewHolder(row));
       ViewGroup swipeLayout = (ViewGroup) row.findViewById(getSwipeLayoutResourceId(position));
       swipes.put(row, new SwipeTouch(swipeLayout));
     }

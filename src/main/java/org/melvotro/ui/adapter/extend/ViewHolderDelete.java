@@ -3,12 +3,12 @@ package org.melvotro.ui.adapter.extend;
 import android.view.View;
 
 /**
- * Same holder contract as ViewHodler, plus a boolean flag stored through setFlag and read back
- * through getFlag.
+ * Same holder contract as ViewHolder, plus a flag, set through setNeedInflate and read through
+ * isNeedInflate, that says the row must be made again.
  */
 public interface ViewHolderDelete {
     public void initView(View view);
     public void refreshData(int position);
-    public void setFlag(boolean flag);
-    public boolean getFlag();
+    public void setNeedInflate(boolean needInflate);
+    public boolean isNeedInflate();
 }

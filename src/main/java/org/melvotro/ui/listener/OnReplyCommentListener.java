@@ -7,7 +7,7 @@ import org.melvotro.dto.CommentDTO;
 /**
  * Results of posting a reply: the CommentDTO on success, the HttpError on failure.
  */
-public interface onReplyCommentListener {
+public interface OnReplyCommentListener {
 
     void onReplyCommentSuccess(CommentDTO commentDTO);
 

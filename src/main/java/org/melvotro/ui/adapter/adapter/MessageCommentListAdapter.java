@@ -26,7 +26,7 @@ import org.melvotro.bean.Constants;
 import org.melvotro.entity.MessageCommentInfo;
 import org.melvotro.entity.TechnicalArticleInfo;
 import org.melvotro.ui.activity.DailyDetailsActivity;
-import org.melvotro.ui.adapter.extend.ViewHodler;
+import org.melvotro.ui.adapter.extend.ViewHolder;
 import org.melvotro.ui.enums.Page;
 import org.melvotro.util.InfoQUtil;
 
@@ -35,7 +35,7 @@ import org.melvotro.util.InfoQUtil;
  * type being "reply_comment"; the row's name, badge, content and profile target all follow that
  * choice.
  */
-public class MessageCommnetListAdapter extends BaseAdapter {
+public class MessageCommentListAdapter extends BaseAdapter {
     private static final Logger logger = LoggerFactory.getLogger(CommentListAdapter.class);
 
 
@@ -45,7 +45,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
     private ReplyListener replyListener;
     private String userId;
 
-    public MessageCommnetListAdapter(Activity activity, Page page, List<MessageCommentInfo> messageCommentInfoList){
+    public MessageCommentListAdapter(Activity activity, Page page, List<MessageCommentInfo> messageCommentInfoList){
         this.messageCommentInfoList = messageCommentInfoList;
         this.activity = activity;
         this.page = page;
@@ -91,7 +91,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
      * Holds one row's views and is also their click listener. position and messageCommentInfo are
      * overwritten on every bind, so a click acts on the item last bound to this row.
      */
-    private class DataHolder extends OnSingleClickListener implements ViewHodler {
+    private class DataHolder extends OnSingleClickListener implements ViewHolder {
 
         private View item_view;
 
@@ -142,10 +142,10 @@ public class MessageCommnetListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void refreshData(int postion) {
+        public void refreshData(int position) {
             // Each attribute set in one branch below is also set in the other branch. A recycled
             // row keeps whatever the previous item left, so both paths must cover the same views.
-            MessageCommentInfo item = getItem(postion);
+            MessageCommentInfo item = getItem(position);
 
             //判断是不是评论
             if(StringUtils.equals(item.getType(),"reply_comment")){
@@ -154,7 +154,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
                 tv_username.setText(item.getCommentUsername());
             }
 
-            position = postion;
+            this.position = position;
             messageCommentInfo = item;
 
             // The reply author's avatar, as the name shows for a reply; a row without a reply
@@ -241,11 +241,10 @@ public class MessageCommnetListAdapter extends BaseAdapter {
                 technicalArticleInfo.setLiked(info.getLiked());
                 technicalArticleInfo.setLikes(info.getLikes());
                 technicalArticleInfo.setComments(info.getComments());
-                technicalArticleInfo.setComments(info.getComments());
                 technicalArticleInfo.setId(info.getArticleId());
                 technicalArticleInfo.setTitle(info.getTitle());
                 Intent intent = new Intent(context, DailyDetailsActivity.class);
-                intent.putExtra(Constants.DIALY_DETAILS_INFO, technicalArticleInfo);
+                intent.putExtra(Constants.DAILY_DETAILS_INFO, technicalArticleInfo);
                 context.startActivity(intent);
             }
 
@@ -262,7 +261,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
                            messageCommentInfo.getArticleUserid(),messageCommentInfo.getArticleIntrod(),messageCommentInfo.getArticleIdentity());
                     break;
                 case R.id.item_like_user_photo://跳转用户详情
-                    commentUseractionUserInfoActivity(messageCommentInfo);
+                    actionCommentUserInfoActivity(messageCommentInfo);
                     break;
                 case R.id.tv_reply:
                     // Requires setReplyListener to have been called before the reply button can be
@@ -276,7 +275,7 @@ public class MessageCommnetListAdapter extends BaseAdapter {
          * Opens the profile of whoever wrote this row: the reply author for "reply_comment" items,
          * otherwise the comment author.
          */
-        private void commentUseractionUserInfoActivity(MessageCommentInfo item) {
+        private void actionCommentUserInfoActivity(MessageCommentInfo item) {
             if (item != null) {
                 if(StringUtils.equals("reply_comment",item.getType())){
                     InfoQUtil.actionUserInfoActivity(activity,messageCommentInfo.getReplyCommentAvatar(),messageCommentInfo.getReplyCommentUsername(),

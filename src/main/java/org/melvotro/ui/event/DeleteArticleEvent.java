@@ -5,9 +5,9 @@ import io.ganguo.library.core.event.Event;
 /**
  * Carries only an article id, stored as given, null included.
  */
-public class DeleterArticleEvent implements Event {
+public class DeleteArticleEvent implements Event {
     private String articleId;
-    public DeleterArticleEvent(String articleId){
+    public DeleteArticleEvent(String articleId){
         this.articleId = articleId;
     }
 

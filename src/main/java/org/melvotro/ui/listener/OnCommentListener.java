@@ -7,7 +7,7 @@ import org.melvotro.dto.CommentDTO;
 /**
  * Results of posting a comment: the CommentDTO on success, the HttpError on failure.
  */
-public interface onCommentListener {
+public interface OnCommentListener {
 
     void onCommentSuccess(CommentDTO commentDTO);
 

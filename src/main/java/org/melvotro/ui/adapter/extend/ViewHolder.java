@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Binds an item view once in initView, then refreshes its content for each position.
  */
-public interface ViewHodler {
+public interface ViewHolder {
     public void initView(View view);
     public void refreshData(int position);
 }

@@ -13,11 +13,11 @@ import com.nineoldandroids.animation.ObjectAnimator;
  * Adds an appear animation to each row of the wrapped adapter, and only when the list has more
  * than five items.
  */
-public class ListAnimotonAdapter extends AnimationAdapter {
-    private static final long DEFAULTANIMATIONDELAYMILLIS = 200;
-    private static final long DEFAULTANIMATIONDURATIONMILLIS = 200;
+public class ListAnimationAdapter extends AnimationAdapter {
+    private static final long DEFAULT_ANIMATION_DELAY_MILLIS = 200;
+    private static final long DEFAULT_ANIMATION_DURATION_MILLIS = 200;
 
-    public ListAnimotonAdapter(BaseAdapter delegate) {
+    public ListAnimationAdapter(BaseAdapter delegate) {
         super(delegate);
     }
 
@@ -27,15 +27,11 @@ public class ListAnimotonAdapter extends AnimationAdapter {
         // With five or fewer items an empty array is returned, so rows appear without animation.
         if (getCount() > 5) {
             ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "alpha", 0.6f, 1f);
-            // The fade from 0.6 to full opacity lasts 200 ms, taken from the delay constant.
-            anim1.setDuration(ListAnimotonAdapter.getDEFAULTANIMATIONDELAYMILLIS());
+            // The fade from 0.6 to full opacity lasts 200 ms.
+            anim1.setDuration(DEFAULT_ANIMATION_DURATION_MILLIS);
             return new Animator[]{anim1};
         } else {
             return new Animator[]{};
         }
-    }
-
-    public static long getDEFAULTANIMATIONDELAYMILLIS() {
-        return DEFAULTANIMATIONDELAYMILLIS;
     }
 }
