@@ -605,7 +605,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
                 int likes = InfoQUtil.getInteger(technicalArticleInfo.getLikes());
                 // The count never drops below zero on unlike.
                 if (likes > 0)
-                    technicalArticleInfo.setLikes((InfoQUtil.getInteger(technicalArticleInfo.getLikes()) - 1) + "");
+                    technicalArticleInfo.setLikes((likes - 1) + "");
                 InfoQUtil.deleteLiked(technicalArticleInfo.getId(), technicalArticleInfo.getIndex(), this);
             }
             // The changed entity is broadcast so other screens can pick up the new counts, and
@@ -629,7 +629,7 @@ public class DailyDetailsActivity extends BaseSwipeBackActivity implements Share
                 ibtn_collection.setSelected(false);
                 int stars = InfoQUtil.getInteger(technicalArticleInfo.getStars());
                 if (stars > 0)
-                    technicalArticleInfo.setStars((InfoQUtil.getInteger(technicalArticleInfo.getStars()) - 1) + "");
+                    technicalArticleInfo.setStars((stars - 1) + "");
 
                 InfoQUtil.deleteCollection(technicalArticleInfo.getId(), technicalArticleInfo.getIndex(), this);
             } else {

@@ -123,15 +123,15 @@ public class MainActivity extends BaseFragmentActivity {
 	/**
 	 * 选项卡控件状态切换
 	 */
-	private void setImageButtonState(Page flag) {
+	private void setImageButtonState(Page page) {
 		// Each branch selects exactly one tab button and shows its fragment in the same container.
-		if (flag == Page.HOME) {
+		if (page == Page.HOME) {
 			ibtn_home.setSelected(true);
 			ibtn_newest.setSelected(false);
 			ibtn_user.setSelected(false);
 			showFragment(R.id.frl_content, FragmentHome.class);
 
-		} else if (flag == Page.NEWNST) {
+		} else if (page == Page.NEWNST) {
 			ibtn_home.setSelected(false);
 			ibtn_newest.setSelected(true);
 			ibtn_user.setSelected(false);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	@Subscribe
 	public void onSwitchTabEvent(SwitchTabEvent event) {
-		// A null event or flag is ignored. The tab stays unchanged.
+		// A null event or page is ignored. The tab stays unchanged.
 		if (event != null && event.getPage() != null)
 			setImageButtonState(event.getPage());
 	}

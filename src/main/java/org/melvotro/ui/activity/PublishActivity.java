@@ -31,11 +31,9 @@ import org.melvotro.util.InfoQUtil;
 /**
  * 
  * Description:推荐语录
+ * Screen for editing and publishing an article recommendation, started with a link and title.
  */
 public class PublishActivity extends BaseSwipeBackActivity {
-	/**
-	 * Screen for editing and publishing an article recommendation, started with a link and title.
-	 */
 	private ImageButton ib_sure;
 	EditText et_article_title,et_remark,et_tags;
 	private String articleUrl,articleTitle;

@@ -29,12 +29,10 @@ import org.melvotro.util.InfoQUtil;
 /**
  * 
  * Description:添加链接
+ * Screen for entering an article link. It fetches the link's title, then opens
+ * PublishActivity.
  */
 public class PushUrlActivity extends BaseActivity {
-	/**
-	 * Screen for entering an article link. It fetches the link's title, then opens
-	 * PublishActivity.
-	 */
 	private View action_close;
 	private TextView ib_sure;
 	private EditText et_publish_url;

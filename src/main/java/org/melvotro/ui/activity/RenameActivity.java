@@ -27,11 +27,9 @@ import org.melvotro.util.InfoQUtil;
 /**
  * 
  * Description:修改昵称
+ * Screen for changing the user's nickname.
  */
 public class RenameActivity extends BaseSwipeBackActivity {
-	/**
-	 * Screen for changing the user's nickname.
-	 */
 	private ImageButton ib_sure;
 	private EditText et_username;
 

@@ -41,11 +41,9 @@ import org.melvotro.ui.listener.InfoQHttpsListener;
 /**
  * 
  * Description: 搜索框
+ * Search screen. A search runs only on the keyboard's send or Enter action, not while typing.
  */
 public class SearchActivity extends BaseActivity implements TextWatcher{
-	/**
-	 * Search screen. A search runs only on the keyboard's send or Enter action, not while typing.
-	 */
 	private ImageButton ib_clear,ib_close;
 	private ListView lv_search;
 	private EditText et_search_content;

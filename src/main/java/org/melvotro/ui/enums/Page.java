@@ -6,7 +6,7 @@ package org.melvotro.ui.enums;
 
     public enum Page {
         /**
-         * Values carried as the flag of a SwitchTabEvent.
+         * Values carried as the page of a SwitchTabEvent.
          */
         HOME, NEWNST, USER, MESSAGE_SHARE, MESSAGE_COLLECTION,MESSAGE,LIKES,COMENTS,USERINFO
     }

@@ -28,9 +28,6 @@ import org.melvotro.util.TimeCount;
  * Description :输入验证码( 或者email账号 )页面
  */
 public class ResetActivity extends BaseSwipeBackActivity implements TimeCount.TimeCountListener {
-    /**
-     * Unused in the code shown.
-     */
     private Logger logger = LoggerFactory.getLogger(ResetActivity.class);
 
     private Button btn_next;//下一步

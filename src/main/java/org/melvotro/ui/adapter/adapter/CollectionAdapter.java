@@ -35,16 +35,16 @@ import org.melvotro.util.InfoQUtil;
  * with the caller and broadcasts the change.
  */
 public class CollectionAdapter extends BaseSwipeAdapter {
-    private List<TechnicalArticleInfo> shareUserInfos;
+    private List<TechnicalArticleInfo> collectionArticles;
     private Context                    context;
     private LayoutInflater             layoutInflater;
     private Page                       page;
     private FragmentUser               fragmentUser;
 
 
-    public CollectionAdapter(Context context, List<TechnicalArticleInfo> shareUserInfos, Page page, FragmentUser fragmentUser) {
+    public CollectionAdapter(Context context, List<TechnicalArticleInfo> collectionArticles, Page page, FragmentUser fragmentUser) {
         this.context = context;
-        this.shareUserInfos = shareUserInfos;
+        this.collectionArticles = collectionArticles;
         layoutInflater = LayoutInflater.from(context);
         this.fragmentUser = fragmentUser;
         this.page = page;
@@ -71,12 +71,12 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
     @Override
     public int getCount() {
-        return shareUserInfos.size();
+        return collectionArticles.size();
     }
 
     @Override
     public TechnicalArticleInfo getItem(int position) {
-        return shareUserInfos.get(position);
+        return collectionArticles.get(position);
     }
 
     /**
@@ -108,7 +108,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
             // The list is shortened before the refresh and before setHint, so both run against the
             // list without the deleted article.
-            shareUserInfos.remove(position);
+            collectionArticles.remove(position);
             notifyDataSetChanged();
             //这里就要判断一下是否可以让fragment显示hint
             fragmentUser.setHint(page);
@@ -123,7 +123,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
 
     /**
      * Holds one row's views and acts as its click and delete-result listener. position and
-     * articlesInfo are replaced on every refreshData, so clicks use the row's most recent binding;
+     * article are replaced on every refreshData, so clicks use the row's most recent binding;
      * a delete result finds its article by id.
      */
     class DataHolder extends OnSingleClickListener implements ViewHolderDelete, OnDeleteCollectionListener {
@@ -136,7 +136,7 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         private ImageButton        item_ibtn_delete;
         private Boolean            needInflate;
         private View               convertView;   //用来删除的
-        private TechnicalArticleInfo articlesInfo;
+        private TechnicalArticleInfo article;
 
         private View ll_action;
 
@@ -171,36 +171,36 @@ public class CollectionAdapter extends BaseSwipeAdapter {
             this.position = position;
             // Each bind resets the flag to false; setNeedInflate is the only way it becomes true.
             needInflate = false;
-            articlesInfo = getItem(position);
+            article = getItem(position);
 
             // Fields with empty values show what a new row shows, so a reused row never keeps
             // the previous article's text for them.
-            if (StringUtils.isNotEmpty(articlesInfo.getTitle())) {
-                item_tv_title.setText(articlesInfo.getTitle());
+            if (StringUtils.isNotEmpty(article.getTitle())) {
+                item_tv_title.setText(article.getTitle());
             } else {
                 item_tv_title.setText("");
             }
 
-            if (StringUtils.isNotEmpty(articlesInfo.getComments())) {
-                item_tv_comment.setText(articlesInfo.getComments());
+            if (StringUtils.isNotEmpty(article.getComments())) {
+                item_tv_comment.setText(article.getComments());
             } else {
                 item_tv_comment.setText("0");
             }
 
-            if (StringUtils.isNotEmpty(articlesInfo.getLikes())) {
-                item_tv_favorite.setText(articlesInfo.getLikes());
+            if (StringUtils.isNotEmpty(article.getLikes())) {
+                item_tv_favorite.setText(article.getLikes());
             } else {
                 item_tv_favorite.setText("0");
             }
 
-            if (StringUtils.isNotEmpty(articlesInfo.getRemark())) {
-                item_tv_remark.setText(articlesInfo.getRemark());
+            if (StringUtils.isNotEmpty(article.getRemark())) {
+                item_tv_remark.setText(article.getRemark());
             } else {
                 item_tv_remark.setText("");
             }
 
-            if (StringUtils.isNotEmpty(articlesInfo.getAvatar())) {
-                GImageLoader.getInstance().displayImage(articlesInfo.getAvatar(), item_iv_user_photo, InfoQUtil.getOptions());
+            if (StringUtils.isNotEmpty(article.getAvatar())) {
+                GImageLoader.getInstance().displayImage(article.getAvatar(), item_iv_user_photo, InfoQUtil.getOptions());
             } else {
                 // A fixed drawable is used when the article has no avatar, so the view never keeps
                 // the previous row's image.
@@ -237,25 +237,25 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         public void deleteCollectionOnSuccess(String id) {
             // The row may show another article by now, so the starred one is found by its id.
             int index = -1;
-            for (int i = 0; i < shareUserInfos.size(); i++) {
-                if (StringUtils.equals(shareUserInfos.get(i).getId(), id)) {
+            for (int i = 0; i < collectionArticles.size(); i++) {
+                if (StringUtils.equals(collectionArticles.get(i).getId(), id)) {
                     index = i;
                 }
             }
             if (index < 0) {
                 return;
             }
-            TechnicalArticleInfo info = shareUserInfos.get(index);
+            TechnicalArticleInfo info = collectionArticles.get(index);
             // The count is only lowered when it is above zero, so it never goes negative.
-            int starts = InfoQUtil.getInteger(info.getStars());
-            if (starts > 0) {
-                info.setStars((starts - 1) + "");
+            int stars = InfoQUtil.getInteger(info.getStars());
+            if (stars > 0) {
+                info.setStars((stars - 1) + "");
             }
             info.setStarred("0");
             // The swipe is closed before the cell is removed. Removal then finishes in
             // onDeleteListener.deleteOnSuccess.
             closeItem(index);
-            InfoQUtil.deleteCell(convertView, shareUserInfos, info, onDeleteListener);
+            InfoQUtil.deleteCell(convertView, collectionArticles, info, onDeleteListener);
         }
 
         @Override
@@ -268,17 +268,17 @@ public class CollectionAdapter extends BaseSwipeAdapter {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_action:
-                    InfoQUtil.actionDailyDetailsActivity(page, context, articlesInfo, position);
+                    InfoQUtil.actionDailyDetailsActivity(page, context, article, position);
                     break;
                 case R.id.item_like_user_photo:
-                    InfoQUtil.actionUserInfoActivity(context, articlesInfo.getAvatar(),
-                            articlesInfo.getUsername(),
-                            articlesInfo.getUserid(),
-                            articlesInfo.getIntrod(),
-                            articlesInfo.getIdentity());
+                    InfoQUtil.actionUserInfoActivity(context, article.getAvatar(),
+                            article.getUsername(),
+                            article.getUserid(),
+                            article.getIntrod(),
+                            article.getIdentity());
                     break;
                 case R.id.item_ibtn_delete:
-                    InfoQUtil.deleteCollection(articlesInfo.getId(), position, this);
+                    InfoQUtil.deleteCollection(article.getId(), position, this);
                     break;
 
             }

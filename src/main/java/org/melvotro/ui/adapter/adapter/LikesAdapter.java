@@ -29,12 +29,10 @@ import org.melvotro.util.InfoQUtil;
 
 /**
  * 喜欢
+ * Likes-notification list. Each row shows who liked which article; tapping it opens the
+ * article, and tapping the liker's avatar opens their profile.
  */
 public class LikesAdapter extends BaseAdapter {
-    /**
-     * Likes-notification list. Each row shows who liked which article; tapping it opens the
-     * article, and tapping the liker's avatar opens their profile.
-     */
     private Logger logger;
     private List<LikeNotificationInfo> likesInfoList;
     private Activity activity;

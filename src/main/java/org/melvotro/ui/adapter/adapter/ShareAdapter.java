@@ -35,15 +35,15 @@ import org.melvotro.util.InfoQUtil;
  * is removed only through onDeleteListener after success.
  */
 public class ShareAdapter extends BaseSwipeAdapter {
-    private List<TechnicalArticleInfo> shareUserInfos;
+    private List<TechnicalArticleInfo> shareArticles;
     private LayoutInflater layoutInflater;
     private Context context;
     private FragmentUser fragmentUser;
     private Page page;
 
-    public ShareAdapter(Context context, List<TechnicalArticleInfo> shareUserInfos,Page page,FragmentUser fragmentUser) {
+    public ShareAdapter(Context context, List<TechnicalArticleInfo> shareArticles,Page page,FragmentUser fragmentUser) {
         this.context = context;
-        this.shareUserInfos = shareUserInfos;
+        this.shareArticles = shareArticles;
         layoutInflater = LayoutInflater.from(context);
         this.fragmentUser = fragmentUser;
         this.page = page;
@@ -56,12 +56,12 @@ public class ShareAdapter extends BaseSwipeAdapter {
 
     @Override
     public int getCount() {
-        return shareUserInfos.size();
+        return shareArticles.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return shareUserInfos.get(position);
+        return shareArticles.get(position);
     }
 
     @Override
@@ -167,11 +167,11 @@ public class ShareAdapter extends BaseSwipeAdapter {
             // index is the position captured at click time. On success the cell removal is handed
             // to InfoQUtil.deleteCell together with onDeleteListener, which gets the article's
             // position once the cell has collapsed, after any earlier delete has moved it.
-            final TechnicalArticleInfo article = shareUserInfos.get(index);
+            final TechnicalArticleInfo article = shareArticles.get(index);
             ArticleModule.deleteShareArticle(info.getId(), new InfoQHttpsListener() {
                 @Override
                 public void onSuccess(HttpResponse response) {
-                    InfoQUtil.deleteCell(v,shareUserInfos,article,onDeleteListener);
+                    InfoQUtil.deleteCell(v,shareArticles,article,onDeleteListener);
                     fragmentUser.setHint(page);
                 }
 
@@ -212,7 +212,7 @@ public class ShareAdapter extends BaseSwipeAdapter {
     private OnDeleteListener onDeleteListener = new OnDeleteListener() {
         @Override
         public void deleteOnSuccess(View v, int position) {
-            TechnicalArticleInfo deleted = shareUserInfos.remove(position);
+            TechnicalArticleInfo deleted = shareArticles.remove(position);
             notifyDataSetChanged();
             fragmentUser.setHint(page);
             EventHub.post(new DeleteArticleEvent(deleted.getId()));

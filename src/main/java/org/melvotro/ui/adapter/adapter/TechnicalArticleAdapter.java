@@ -284,7 +284,7 @@ public class TechnicalArticleAdapter extends BaseAdapter implements OnCollection
                     int num = InfoQUtil.getInteger(info.getLikes());
                     // The count never drops below zero, so "0" stays "0".
                     if (num > 0) {
-                        info.setLikes((InfoQUtil.getInteger(info.getLikes()) - 1) + "");
+                        info.setLikes((num - 1) + "");
                     }
                     item_tv_favorite.setSelected(false);
                 }
