@@ -218,13 +218,13 @@ public class FragmentHome extends BaseFragment implements
     }
 
     @Subscribe
-    public void OnDeleterArticleEvent(final DeleteArticleEvent deleterArticleEvent) {
+    public void OnDeleteArticleEvent(final DeleteArticleEvent deleteArticleEvent) {
         // The search runs on the UI thread, where the list changes. The removal is posted to the
         // main handler and removes the article found, wherever the list has moved it by then.
         Tasks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String id = deleterArticleEvent.getArticleId();
+                String id = deleteArticleEvent.getArticleId();
                 for (int i = 0, j = technicalArticleInfoList.size(); i < j; i++) {
                     // Only the first article with a matching id is removed; the break ends the
                     // search.

@@ -629,8 +629,8 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     }
 
     @Subscribe
-    public void OnDeleterArticleEvent(DeleteArticleEvent deleterArticleEvent){
-        deleterArticle(deleterArticleEvent.getArticleId());
+    public void OnDeleteArticleEvent(DeleteArticleEvent deleteArticleEvent){
+        deleteArticle(deleteArticleEvent.getArticleId());
         // After a delete, the share cache is rewritten from the in-memory share list.
         refreshShareCache();
     }
@@ -638,14 +638,14 @@ public class FragmentUser extends BaseFragment implements SwipeRefreshView.OnRef
     @Subscribe
     public void OnCollectionArticleEvent(CollectionEvent collectionEvent){
         // Only an un-collect removes the article; a new collection adds nothing here.
-        if (!collectionEvent.isCollection()) deleterArticle(collectionEvent.getArticleId());
+        if (!collectionEvent.isCollection()) deleteArticle(collectionEvent.getArticleId());
     }
 
     /**
      * Scans the collection list on the UI thread, where it changes, then removes the article
      * found, on the main handler. Only the first matching id is removed.
      */
-    private void deleterArticle(final String id){
+    private void deleteArticle(final String id){
         Tasks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
